@@ -1,0 +1,7 @@
+package com.gardato.rpgtodo.appwidget;
+
+/**
+ * No overrides; a separate receiver class with identical behaviour.
+ */
+public class TasksAppWidgetProviderLarge extends TasksAppWidgetProvider {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class AdInitializer
+{
+
+    AdInitializer(AdHost adhost)
+    {
+    }
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Runs the analytics refresh of an ad session.
+ */
+final class AdRefreshTask implements Runnable {
+
+    private AdSession owner;
+    
+    /**
+     * Session fields are read when run, not when created, so later changes are seen.
+     */
+    AdRefreshTask(AdSession session) {
+        owner = session;
+    }
+
+    @Override
+    public final void run() {
+        Analytics analytics = owner.analytics;
+        Context context = owner.context;
+        Analytics.refresh(analytics);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Fields are fixed at construction: request key, parameters and listener.
+ */
+final class AdRequestData {
+	AdRequestData(String s, Map properties, AdListener2 adlistener) {
+		key = s;
+		params = properties;
+		listener = adlistener;
+	}
+
+	final String key;
+	final Map params;
+	final AdListener2 listener;
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.gardato.rpgtodo.R;
+
+public final class PortraitAdapter extends BaseAdapter {
+	
+	private Context context;
+	private CharacterEditFragment fragment;
+	
+	
+	public PortraitAdapter(CharacterEditFragment fragment, Context context) {
+		this.fragment = fragment;
+		this.context = context;
+		
+		TypedArray array = this.context.obtainStyledAttributes(Styleable.PortraitGallery);
+		array.getResourceId(0, 0);
+		// A TypedArray must be recycled once its values are read.
+		array.recycle();
+	}
+	
+	@Override
+	public final int getCount() {
+		// Zero items until the fragment's onCreate has filled templates.
+		return fragment.templates != null ? fragment.templates.length : 0;
+	}
+	
+	@Override
+	public final Object getItem(int position) {
+		// Items are plain positions; getView maps them into fragment.templates.
+		return position;
+	}
+	
+	@Override
+	public final long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ImageView i;
+		// A recycled view already has its size, scale type and background, so only the image
+		// changes.
+		if (convertView != null) {
+			i = (ImageView) convertView;
+		} else {
+			i = new ImageView(context);
+			i.setLayoutParams(new Gallery.LayoutParams(
+					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_width),
+					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_height)));
+			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			i.setBackgroundResource(R.drawable.gallery_background);
+		} 
+		
+		i.setImageResource(fragment.templates[position].iconResId);
+		return i;
+	}
+}
