@@ -38,8 +38,8 @@ public final class ActivityCallbackRunnable implements Runnable
 	{
 		// The listener is notified first. If onDismiss throws, the activity call below never runs.
 		listener.onDismiss();
-		// The result of c() must not be null when this runs.
-		activity.c().b();
+		// The result of getSupportFragmentManager() must not be null when this runs.
+		activity.getSupportFragmentManager().popBackStack();
 	}
 	
 }

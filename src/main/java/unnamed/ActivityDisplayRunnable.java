@@ -34,8 +34,8 @@ public final class ActivityDisplayRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// The result of c() must not be null when this runs, or a NullPointerException is thrown.
-		activity.c().b();
+		// The result of getSupportFragmentManager() must not be null when this runs, or a NullPointerException is thrown.
+		activity.getSupportFragmentManager().popBackStack();
 	}
 	
 }

@@ -37,14 +37,14 @@ final class AdTakeoverLayout extends RelativeLayout
             {
                 AdContainer container = pendingad.view;
                 // Without frames there is no size or position to read, so params stay unchanged.
-                if(container.entry != null && container.entry.getFrames().size() > 0)
+                if(container.adConfig != null && container.adConfig.getFrames().size() > 0)
                 {
                     if(!(null instanceof RelativeLayout))
                     {
                         setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                     } else
                     {
-                        AdLayout adlayout = ((AdFrame) container.entry.getFrames().get(0)).getLayout();
+                        AdLayout adlayout = ((AdFrame) container.adConfig.getFrames().get(0)).getLayout();
                         // Frame 0's size is in dp and is converted to pixels here.
                         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
                                 AppUtils.dpToPx(container.context, adlayout.getWidth().intValue()),

@@ -666,7 +666,7 @@ public class AppUtils {
       SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
       sharedPreferencesMap.put("default", defaultPreferences);
 
-      String[] definedPreferences = ACRA.getConfig().B();
+      String[] definedPreferences = ACRA.getConfig().additionalSharedPreferences();
       if (null != definedPreferences) {
           for (String preferenceName : definedPreferences) {
               SharedPreferences preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
@@ -710,30 +710,30 @@ public class AppUtils {
       long oneWeek = DateTime.startOfToday().addDays(8).toMillis();
       long oneMonth = DateTime.startOfToday().addMonths(1).addDays(1).toMillis();
 
-      if (DateTime.fromMillis(thisTask.deadline).isUnbounded()) {
+      if (DateTime.fromMillis(thisTask.completedDate).isUnbounded()) {
           parameters.put("Date", "None");
-      } else if (thisTask.deadline < oneDayAgo) {
+      } else if (thisTask.completedDate < oneDayAgo) {
           parameters.put("Date", "Before Yesterday");
-      } else if (thisTask.deadline < today) {
+      } else if (thisTask.completedDate < today) {
           parameters.put("Date", "Yesterday");
-      } else if (thisTask.deadline < tomorrow) {
+      } else if (thisTask.completedDate < tomorrow) {
           parameters.put("Date", "Today");
-      } else if (thisTask.deadline < twoDays) {
+      } else if (thisTask.completedDate < twoDays) {
           parameters.put("Date", "Tomorrow");
-      } else if (thisTask.deadline < oneWeek) {
+      } else if (thisTask.completedDate < oneWeek) {
           parameters.put("Date", "Next 7 Days");
-      } else if (thisTask.deadline < oneMonth) {
+      } else if (thisTask.completedDate < oneMonth) {
           parameters.put("Date", "Next Month");
       } else {
           parameters.put("Date", "After Next Month");
       }
 
       parameters.put("HasNotes", Boolean.toString((null != thisTask.notes) && (thisTask.notes.length() > 0)));
-      parameters.put("HasReminder", Boolean.toString(!DateTime.fromMillis(thisTask.deadline).isEndOfDay()));
+      parameters.put("HasReminder", Boolean.toString(!DateTime.fromMillis(thisTask.completedDate).isEndOfDay()));
       parameters.put("Repetition", thisTask.repetition.toString());
-      if (thisTask.completedDate != 922337203685477L) {
-          parameters.put("CompletedOnTime", Boolean.toString(thisTask.completedDate < thisTask.deadline));
-          parameters.put("XP", Integer.toString(thisTask.xp));
+      if (thisTask.deadline != 922337203685477L) {
+          parameters.put("CompletedOnTime", Boolean.toString(thisTask.deadline < thisTask.completedDate));
+          parameters.put("XP", Integer.toString(thisTask.sortIndex));
       }
 
       Analytics.logEvent(name, parameters);
@@ -757,16 +757,16 @@ public class AppUtils {
           thisTask.parentId = -1L;
       }
       thisTask.title = getStringColumn(taskCursor, "Title");
-      thisTask.completedDate = getLongColumn(taskCursor, "CompletedDate");
-      thisTask.completedDay = getLongColumn(taskCursor, "Field2");
+      thisTask.deadline = getLongColumn(taskCursor, "CompletedDate");
+      thisTask.deadlineDay = getLongColumn(taskCursor, "Field2");
       thisTask.difficulty = getPriorityColumn(taskCursor, "Priority");
-      thisTask.deadline = getLongColumn(taskCursor, "DeadlineDate");
-      thisTask.deadlineDay = getLongColumn(taskCursor, "Field1");
+      thisTask.completedDate = getLongColumn(taskCursor, "DeadlineDate");
+      thisTask.completedDay = getLongColumn(taskCursor, "Field1");
       thisTask.repetition = RepetitionType.fromDays(getIntColumn(taskCursor, "Field3"));
       thisTask.notes = getStringColumn(taskCursor, "Notes");
       thisTask.statType = getAttributeColumn(taskCursor, "Attribute");
-      thisTask.characterId = getLongColumn(taskCursor, "CharacterID");
-      thisTask.xp = getIntColumn(taskCursor, "Xp");
+      thisTask.reminderTime = getLongColumn(taskCursor, "CharacterID");
+      thisTask.sortIndex = getIntColumn(taskCursor, "Xp");
       thisTask.completedInFuture = getBooleanColumn(taskCursor, "Field5");
       return thisTask;
   }
@@ -808,8 +808,8 @@ public class AppUtils {
       values.putInt("Field3", (thisTask.repetition != null) ? thisTask.repetition.days : 0);
       values.putString("Notes", thisTask.notes);
       values.putInt("Attribute", (thisTask.statType != null) ? thisTask.statType.value : 0);
-      values.putLong("CharacterID", thisTask.characterId);
-      values.putInt("Xp", thisTask.xp);
+      values.putLong("CharacterID", thisTask.reminderTime);
+      values.putInt("Xp", thisTask.sortIndex);
       values.putBoolean("Field5", thisTask.completedInFuture);
       return values;
   }
@@ -827,8 +827,8 @@ public class AppUtils {
       thisTask.repetition = RepetitionType.fromDays(bundle.getInt("Field3"));
       thisTask.notes = bundle.getString("Notes");
       thisTask.statType = Attribute.fromValue(bundle.getInt("Attribute"));
-      thisTask.characterId = bundle.getLong("CharacterID");
-      thisTask.xp = bundle.getInt("Xp");
+      thisTask.reminderTime = bundle.getLong("CharacterID");
+      thisTask.sortIndex = bundle.getInt("Xp");
       thisTask.completedInFuture = bundle.getBoolean("Field5");
       return thisTask;
   }
@@ -846,16 +846,16 @@ public class AppUtils {
       ContentValues values = new ContentValues();
       values.put("Field4", dataTask.parentId);
       values.put("Title", dataTask.title);
-      values.put("CompletedDate", dataTask.completedDate);
-      values.put("Field2", dataTask.completedDay);
+      values.put("CompletedDate", dataTask.deadline);
+      values.put("Field2", dataTask.deadlineDay);
       values.put("Notes", dataTask.notes);
       values.put("Priority", dataTask.difficulty.id);
       values.put("Attribute", dataTask.statType.value);
-      values.put("DeadlineDate", dataTask.deadline);
-      values.put("Field1", dataTask.deadlineDay);
+      values.put("DeadlineDate", dataTask.completedDate);
+      values.put("Field1", dataTask.completedDay);
       values.put("Field3", dataTask.repetition.days);
-      values.put("CharacterID", dataTask.characterId);
-      values.put("Xp", dataTask.xp);
+      values.put("CharacterID", dataTask.reminderTime);
+      values.put("Xp", dataTask.sortIndex);
       values.put("Field5", (dataTask.completedInFuture ? 1 : 0));
 
       Uri updateUri = ContentUris.withAppendedId(TasksContract.CONTENT_URI, dataTask.rowId);
@@ -866,16 +866,16 @@ public class AppUtils {
       ContentValues values = new ContentValues();
       values.put("Field4", dataTask.parentId);
       values.put("Title", dataTask.title);
-      values.put("CompletedDate", dataTask.completedDate);
-      values.put("Field2", dataTask.completedDay);
+      values.put("CompletedDate", dataTask.deadline);
+      values.put("Field2", dataTask.deadlineDay);
       values.put("Notes", dataTask.notes);
       values.put("Priority", dataTask.difficulty.id);
       values.put("Attribute", dataTask.statType.value);
-      values.put("DeadlineDate", dataTask.deadline);
-      values.put("Field1", dataTask.deadlineDay);
+      values.put("DeadlineDate", dataTask.completedDate);
+      values.put("Field1", dataTask.completedDay);
       values.put("Field3", dataTask.repetition.days);
-      values.put("CharacterID", dataTask.characterId);
-      values.put("Xp", dataTask.xp);
+      values.put("CharacterID", dataTask.reminderTime);
+      values.put("Xp", dataTask.sortIndex);
       values.put("Field5", (dataTask.completedInFuture ? 1 : 0));
 
       Uri updateUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
@@ -1116,7 +1116,7 @@ public class AppUtils {
       }
       int linesToCollect = -1;
 
-      List<String> parameters = new ArrayList<String>(Arrays.asList(ACRA.getConfig().t()));
+      List<String> parameters = new ArrayList<String>(Arrays.asList(ACRA.getConfig().logcatArguments()));
 
       int bufferSizeParameterIndex = parameters.indexOf("-t");
       if (bufferSizeParameterIndex >= 0 && bufferSizeParameterIndex < parameters.size()) {
@@ -1246,10 +1246,10 @@ public class AppUtils {
       } catch (Exception ex) {
           throw new DataException("Xml Parse Exception", ex);
       } finally {
-          IoUtils.closeQuietly(objectOutputStream);
-          IoUtils.closeQuietly(gzipOutputStream);
+          closeQuietly(objectOutputStream);
+          closeQuietly(gzipOutputStream);
 
-          IoUtils.closeQuietly(outputStream);
+          closeQuietly(outputStream);
       }
   }
 
@@ -1553,9 +1553,9 @@ public class AppUtils {
     } catch (Exception ex) {
       throw new DataException("Xml Parse Exception", ex);
     } finally {
-      IoUtils.closeQuietly(objectInputStream);
-      IoUtils.closeQuietly(gzipInputStream);
-      IoUtils.closeQuietly(inputStream);
+      closeQuietly(objectInputStream);
+      closeQuietly(gzipInputStream);
+      closeQuietly(inputStream);
     }
   }
 

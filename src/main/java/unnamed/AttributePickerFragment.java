@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +41,13 @@ public final class AttributePickerFragment
 	//============================================================================================
 
 	@Override
-	public void a( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-		super.a( savedInstanceState );
+		super.onCreate( savedInstanceState );
 		
 		// No title style
-		a( 1, 0 );
-		b( true );
+		setStyle( 1, 0 );
+		setRetainInstance( true );
 		
 		// Load saved state
 		if( savedInstanceState != null )
@@ -55,12 +56,12 @@ public final class AttributePickerFragment
 			attribute = Attribute.fromValue( savedInstanceState.getInt( "Attribute" ) );
 			// Restored under the same key used on save, so the selection still reaches the parent
 			// after recreation.
-			parentListener = (AttributePickerListener)u.a( savedInstanceState, "ParentFragment" );
+			parentListener = (AttributePickerListener)getFragmentManager().getFragment( savedInstanceState, "ParentFragment" );
 		}
 	}
 	
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		// Inflate layout
 		View view = inflater.inflate( R.layout.attribute_dialog, container, false );
@@ -83,24 +84,24 @@ public final class AttributePickerFragment
 	}
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onActivityCreated( Bundle savedInstanceState )
 	{
-		super.c( savedInstanceState );
+		super.onActivityCreated( savedInstanceState );
 
 		// Disable dismiss outside of dialog bounds
-		b.setCanceledOnTouchOutside( false );
+		getDialog().setCanceledOnTouchOutside( false );
 	}
 	
 	
 	@Override
-	public void d( Bundle outState )
+	public void onSaveInstanceState( Bundle outState )
 	{
-		super.d( outState );
+		super.onSaveInstanceState( outState );
 
 		// Save state
 		outState.putInt( "Attribute", attribute != null ? attribute.value : 0 );
-		// The listener must be castable to f, or saving throws a ClassCastException.
-		u.a( outState, "ParentFragment", (f)parentListener );
+		// The listener must be castable to Fragment, or saving throws a ClassCastException.
+		getFragmentManager().putFragment( outState, "ParentFragment", (Fragment)parentListener );
 	}
 	
 	
@@ -139,7 +140,7 @@ public final class AttributePickerFragment
 		updateCheckedStates();
 		
 		// Dismiss dialog
-		a( false );
+		dismiss();
 	}
 
 	

@@ -57,7 +57,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 	 * The byte argument is ignored; the instance is built exactly as the private constructor
 	 * builds it.
 	 */
-	BackupTask(SettingsActivity activity, byte unused)
+	public BackupTask(SettingsActivity activity, byte unused)
 	{
 		this(activity);
 	}
@@ -192,7 +192,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 			/*
 			 * Write to file as an XML document.
 			 */
-			XmlDataSerializer xmlWriter = new XmlDataSerializer();
+			XmlDataImporter xmlWriter = new XmlDataImporter();
 			// The writer is registered with step 0. Reports through onDateSelected fill the 20 to
 			// 100 range of the dialog.
 			xmlWriter.setProgressListener(this, 0);
@@ -201,7 +201,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 			
 			try
 			{
-				Document document = AppUtils.createDocument();
+				Document document = AppUtils.newDocument();
 				Element root = AppUtils.appendElement(document, document, "TaskHammerData");
 				xmlWriter.reportProgress(1, 100);
 				
@@ -210,22 +210,22 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 				for (Character character : readData.characters)
 				{
 					Element characterElement = AppUtils.appendElement(document, charactersElement, "Character");
-					AppUtils.appendValue(document, characterElement, "ID", character.id);
-					AppUtils.appendValue(document, characterElement, "Name", character.name);
+					AppUtils.createLongAttribute(document, characterElement, "ID", character.rowId);
+					AppUtils.createAttribute(document, characterElement, "Name", character.name);
 					// Needs a non-null template. A failure here is wrapped at the inner catch and
 					// reported as a failed backup.
-					AppUtils.appendValue(document, characterElement, "Template", character.template.id);
-					AppUtils.appendValue(document, characterElement, "StrengthXp", character.strengthXp);
-					AppUtils.appendValue(document, characterElement, "VitalityXp", character.vitalityXp);
-					AppUtils.appendValue(document, characterElement, "IntelligenceXp", character.intelligenceXp);
-					AppUtils.appendValue(document, characterElement, "PerseveranceXp", character.perseveranceXp);
-					AppUtils.appendValue(document, characterElement, "CharismaXp", character.charismaXp);
-					AppUtils.appendValue(document, characterElement, "TotalXp", character.totalXp);
+					AppUtils.createIntAttribute(document, characterElement, "Template", character.displayMode.id);
+					AppUtils.createIntAttribute(document, characterElement, "StrengthXp", character.strength);
+					AppUtils.createIntAttribute(document, characterElement, "VitalityXp", character.vitality);
+					AppUtils.createIntAttribute(document, characterElement, "IntelligenceXp", character.intelligence);
+					AppUtils.createIntAttribute(document, characterElement, "PerseveranceXp", character.perseverance);
+					AppUtils.createIntAttribute(document, characterElement, "CharismaXp", character.charisma);
+					AppUtils.createIntAttribute(document, characterElement, "TotalXp", character.total);
 					// Each element gets its checksum only after all of its children are appended:
 					// first each record, then each list, and finally the root.
-					AppUtils.appendChecksum(document, characterElement);
+					AppUtils.createHashAttribute(document, characterElement);
 				}
-				AppUtils.appendChecksum(document, charactersElement);
+				AppUtils.createHashAttribute(document, charactersElement);
 				xmlWriter.reportProgress(2, 100);
 				
 				// Write the tasks.
@@ -233,37 +233,37 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 				for (Task task : readData.tasks)
 				{
 					Element taskElement = AppUtils.appendElement(document, tasksElement, "Task");
-					AppUtils.appendValue(document, taskElement, "ID", task.id);
-					AppUtils.appendValue(document, taskElement, "Title", task.title);
-					AppUtils.appendValue(document, taskElement, "CharacterId", task.characterId);
-					AppUtils.appendValue(document, taskElement, "CompletedDateTime", task.completedDateTime);
-					AppUtils.appendValue(document, taskElement, "ReminderDateTime", task.reminderDateTime);
-					AppUtils.appendValue(document, taskElement, "NextId", task.nextId);
-					AppUtils.appendValue(document, taskElement, "Notes", task.notes);
-					AppUtils.appendValue(document, taskElement, "Xp", task.xp);
+					AppUtils.createLongAttribute(document, taskElement, "ID", task.rowId);
+					AppUtils.createAttribute(document, taskElement, "Title", task.title);
+					AppUtils.createLongAttribute(document, taskElement, "CharacterId", task.reminderTime);
+					AppUtils.createLongAttribute(document, taskElement, "CompletedDateTime", task.deadline);
+					AppUtils.createLongAttribute(document, taskElement, "ReminderDateTime", task.completedDate);
+					AppUtils.createLongAttribute(document, taskElement, "NextId", task.parentId);
+					AppUtils.createAttribute(document, taskElement, "Notes", task.notes);
+					AppUtils.createIntAttribute(document, taskElement, "Xp", task.sortIndex);
 					// Needs non-null attribute, priority and repetition. A failure here also ends
 					// in a false result.
-					AppUtils.appendValue(document, taskElement, "Attribute", task.attribute.value);
-					AppUtils.appendValue(document, taskElement, "Priority", task.priority.value);
-					AppUtils.appendValue(document, taskElement, "Repetition", task.repetition.value);
-					AppUtils.appendChecksum(document, taskElement);
+					AppUtils.createIntAttribute(document, taskElement, "Attribute", task.statType.value);
+					AppUtils.createIntAttribute(document, taskElement, "Priority", task.difficulty.id);
+					AppUtils.createIntAttribute(document, taskElement, "Repetition", task.repetition.days);
+					AppUtils.createHashAttribute(document, taskElement);
 				}
-				AppUtils.appendChecksum(document, tasksElement);
+				AppUtils.createHashAttribute(document, tasksElement);
 				// The root checksum is appended after both lists and their checksums are complete.
-				AppUtils.appendChecksum(document, root);
+				AppUtils.createHashAttribute(document, root);
 				xmlWriter.reportProgress(20, 100);
 				
 				// Write the document to the backup file.
-				AppUtils.writeDocument(document, destFile);
+				AppUtils.saveEncryptedXml(document, destFile);
 				xmlWriter.reportProgress(100, 100);
 			}
-			catch (DocumentBuildException e)
+			catch (DataException e)
 			{
 				// Build and write errors are rewrapped, but the outer catch handles them like any
 				// other error.
 				throw new ImportException(e);
 			}
-			catch (DocumentWriteException e)
+			catch (WrappedException e)
 			{
 				throw new ImportException(e);
 			}

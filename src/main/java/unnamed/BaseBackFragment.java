@@ -3,13 +3,14 @@ package unnamed;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /** Base fragment with default back handling. Each lifecycle hook builds a trace message naming
  * its event. */
-public abstract class BaseBackFragment extends f implements BackHandler {
+public abstract class BaseBackFragment extends Fragment implements BackHandler {
     
     private String tag;
 
@@ -25,85 +26,85 @@ public abstract class BaseBackFragment extends f implements BackHandler {
      * behaviour.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         new StringBuilder(String.valueOf(tag)).append(".onAttach activity=")
                 .append(activity.getClass().getSimpleName()).toString();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDetach() {
+        super.onDetach();
         new StringBuilder(String.valueOf(tag)).append(".onDetach").toString();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         new StringBuilder(String.valueOf(tag)).append(".onCreate savedInstanceState=").append(savedInstanceState)
                 .toString();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroy() {
+        super.onDestroy();
         new StringBuilder(String.valueOf(tag)).append(".onDestroy").toString();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         new StringBuilder(String.valueOf(tag)).append(".onCreateView").toString();
         return view;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new StringBuilder(String.valueOf(tag)).append(".onViewCreated savedInstanceState=").append(savedInstanceState)
                 .toString();
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onDestroyView() {
+        super.onDestroyView();
         new StringBuilder(String.valueOf(tag)).append(".onDestroyView").toString();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         new StringBuilder(String.valueOf(tag)).append(".onActivityCreated savedInstanceState=")
                 .append(savedInstanceState).toString();
     }
 
     @Override
-    public final void a_() {
-        super.a_();
+    public final void onStart() {
+        super.onStart();
         new StringBuilder(String.valueOf(tag)).append(".onStart").toString();
     }
 
     @Override
-    public final void b_() {
-        super.b_();
+    public final void onStop() {
+        super.onStop();
         new StringBuilder(String.valueOf(tag)).append(".onStop").toString();
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         new StringBuilder(String.valueOf(tag)).append(".onResume").toString();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
         new StringBuilder(String.valueOf(tag)).append(".onPause").toString();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         new StringBuilder(String.valueOf(tag)).append(".onSaveInstanceState").toString();
     }
 

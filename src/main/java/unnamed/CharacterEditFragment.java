@@ -5,6 +5,9 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,7 +24,7 @@ import android.widget.TextView;
 import com.gardato.rpgtodo.R;
 
 public class CharacterEditFragment extends BaseBackFragment 
-	implements TextWatcher, View.OnClickListener, AdapterView.OnItemSelectedListener, DataRequestCallbacks {
+	implements TextWatcher, View.OnClickListener, AdapterView.OnItemSelectedListener, LoaderManager.LoaderCallbacks {
 	
 	private Character character;
 	private boolean modified;
@@ -59,10 +62,10 @@ public class CharacterEditFragment extends BaseBackFragment
 		View view = inflater.inflate(R.layout.character_edit_fragment, container, false);
 		
 		ViewGroup toolbar = (ViewGroup) view.findViewById(R.id.topBar);
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_down);
+		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down);
 		toolbar.startAnimation(anim);
 		
-		UiUtils.applyHeaderFont(context, view, R.id.topBar_title);
+		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		
 		Button button = (Button) view.findViewById(R.id.doneButton);
 		button.setOnClickListener(this);
@@ -77,7 +80,7 @@ public class CharacterEditFragment extends BaseBackFragment
 		
 		portraitGallery = (Gallery) view.findViewById(R.id.portraitGallery);
 		portraitGallery.setUnselectedAlpha(0.15f);
-		portraitGallery.setAdapter(new PortraitAdapter(this, context));
+		portraitGallery.setAdapter(new PortraitAdapter(this, getActivity()));
 		portraitGallery.setOnItemSelectedListener(this);
 		
 		return view;
@@ -117,7 +120,7 @@ public class CharacterEditFragment extends BaseBackFragment
 		}
 		
 		// need to request focus so edit text will lose focus
-		rootView.findViewById(R.id.focusEater).requestFocus();
+		getView().findViewById(R.id.focusEater).requestFocus();
 	}
 	
 	@Override
@@ -179,16 +182,16 @@ public class CharacterEditFragment extends BaseBackFragment
 	}
 	
 	@Override
-	public final DataRequest onCreateLoader() {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		// Uses characterId, so setCharacterId must run before onActivityCreated starts the loader.
-		Uri uri = ContentUris.withAppendedId(Characters.CONTENT_URI,
+		Uri uri = ContentUris.withAppendedId(CharactersContract.CONTENT_URI,
 				characterId);
-		return new CursorRequest(context, uri, Characters.PROJECTION, null,
+		return new CursorLoader(getActivity(), uri, CharactersContract.PROJECTION, null,
 				null, null);
 	}
 	
 	@Override
-	public final void onLoadFinished(DataRequest loader, Object cursor) {
+	public final void onLoadFinished(Loader loader, Object cursor) {
 		Character newCharacter = AppUtils.readFirstCharacter((Cursor) cursor);
 		if (newCharacter != null) {
 			character = newCharacter;
@@ -197,7 +200,7 @@ public class CharacterEditFragment extends BaseBackFragment
 	}
 	
 	@Override
-	public final void onLoaderReset() {
+	public final void onLoaderReset(Loader loader) {
 	}
 	
 	public final void setCharacterId(long id) {
@@ -233,6 +236,6 @@ public class CharacterEditFragment extends BaseBackFragment
 		// Persists every time, whether or not anything was modified.
 		saveNameTo(character);
 		Character ch = character;
-		AppUtils.updateCharacter(context.getContentResolver(), ch);
+		AppUtils.updateCharacter(getActivity().getContentResolver(), ch);
 	}
 }

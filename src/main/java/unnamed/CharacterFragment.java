@@ -5,6 +5,9 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +28,7 @@ import com.gardato.rpgtodo.R;
 
 public final class CharacterFragment
 	extends BaseBackFragment
-	implements View.OnClickListener, z
+	implements View.OnClickListener, LoaderManager.LoaderCallbacks
 {
 	//============================================================================================
 	// Fields
@@ -67,7 +70,7 @@ public final class CharacterFragment
 	//============================================================================================
 
 	@Override
-	public void a( H request, Object result )
+	public void onLoadFinished( Loader request, Object result )
 	{
 		// An empty cursor yields null, and then every view keeps what it showed before.
 		Character displayedCharacter = AppUtils.readFirstCharacter( (Cursor)result );
@@ -80,17 +83,17 @@ public final class CharacterFragment
 			if( !TextUtils.isEmpty( character.name ) )
 			{
 				headerText.setText( loadedCharacter.name );
-				headerText.setTextColor( g().getColor( R.color.textNormal ) );
+				headerText.setTextColor( getResources().getColor( R.color.textNormal ) );
 			}
 			else
 			{
 				headerText.setText( R.string.character_nameDefault );
-				headerText.setTextColor( g().getColor( R.color.textHint ) );
+				headerText.setTextColor( getResources().getColor( R.color.textHint ) );
 			}
 			
 			// Subtitle and image
-			subheaderText.setText( loadedCharacter.displayMode.title );
-			portrait.setImageResource( loadedCharacter.displayMode.imageRes );
+			subheaderText.setText( loadedCharacter.displayMode.nameResId );
+			portrait.setImageResource( loadedCharacter.displayMode.iconResId );
 			
 			// Level
 			final int level = AppUtils.countBlocks( loadedCharacter.total ) ;
@@ -99,20 +102,20 @@ public final class CharacterFragment
 			// The one-argument setTextSize takes sp, but getDimension returns pixels, so each size
 			// is divided by scaledDensity. For example, 48px at a scaledDensity of 2.0 becomes
 			// 24sp.
-			float density = g().getDisplayMetrics().scaledDensity;
+			float density = getResources().getDisplayMetrics().scaledDensity;
 			// Integer.toString never returns an empty string. A level of four or more digits
 			// matches no case and keeps the previous size.
 			switch( levelString.length() )
 			{
 				case 3:
-					levelText.setTextSize( g().getDimension( R.dimen.character_levelFontSizeXXX ) / density );
+					levelText.setTextSize( getResources().getDimension( R.dimen.character_levelFontSizeXXX ) / density );
 					break;
 				case 2:
-					levelText.setTextSize( g().getDimension( R.dimen.character_levelFontSizeXX ) / density );
+					levelText.setTextSize( getResources().getDimension( R.dimen.character_levelFontSizeXX ) / density );
 					break;
 				case 0:
 				case 1:
-					levelText.setTextSize( g().getDimension( R.dimen.character_levelFontSizeX ) / density );
+					levelText.setTextSize( getResources().getDimension( R.dimen.character_levelFontSizeX ) / density );
 					break;
 			}
 			
@@ -168,9 +171,9 @@ public final class CharacterFragment
 	//============================================================================================
 
 	@Override
-	public void a( Activity activity )
+	public void onAttach( Activity activity )
 	{
-		super.a( activity );
+		super.onAttach( activity );
 		
 		try {
 			// The containing activity must implement CharacterFragmentListener. Any other activity
@@ -182,9 +185,9 @@ public final class CharacterFragment
 	}
 	
 	@Override
-	public void a( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-		super.a( savedInstanceState );
+		super.onCreate( savedInstanceState );
 
 		// Load saved state
 		if( savedInstanceState != null ) {
@@ -196,19 +199,19 @@ public final class CharacterFragment
 		character = new Character();
 		
 		// Start character data load
-		j().b( 0, null, this );
+		getLoaderManager().restartLoader( 0, null, this );
 	}
 	
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		View view = inflater.inflate( R.layout.character_fragment, container, false );
 		
 		// Header
 		final ViewGroup topBar = (ViewGroup)view.findViewById( R.id.topBar );
-		UiUtils.applyHeaderFont( v, view, R.id.topBar_title );
+		UiUtils.applyHeaderFont( getActivity(), view, R.id.topBar_title );
 		// The top bar slides in each time the view is created.
-		final Animation animation = AnimationUtils.loadAnimation( v, R.anim.slide_in_down );
+		final Animation animation = AnimationUtils.loadAnimation( getActivity(), R.anim.slide_in_down );
 		topBar.startAnimation( animation );
 		
 		// Edit button
@@ -245,15 +248,15 @@ public final class CharacterFragment
 	}
 	
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onActivityCreated( Bundle savedInstanceState )
 	{
-		super.c( savedInstanceState );
+		super.onActivityCreated( savedInstanceState );
 	}
 	
 	@Override
-	public void d( Bundle outState )
+	public void onSaveInstanceState( Bundle outState )
 	{
-		super.d( outState );
+		super.onSaveInstanceState( outState );
 
 		// The key must match the one read back when the fragment is created.
 		outState.putLong( "CharacterId", characterId );
@@ -281,16 +284,16 @@ public final class CharacterFragment
 	//============================================================================================
 
 	@Override
-	public H a()
+	public Loader onCreateLoader( int id, Bundle args )
 	{
 		// The row URI is CONTENT_URI with the id appended, so id 7 ends in "/7". The id is read
 		// when the load starts.
 		final Uri queryUri = ContentUris.withAppendedId( CharactersContract.CONTENT_URI, characterId );
-		return new G( v, queryUri, CharactersContract.PROJECTION, null, null, null );
+		return new CursorLoader( getActivity(), queryUri, CharactersContract.PROJECTION, null, null, null );
 	}
 
 	@Override
-	public void b()
+	public void onLoaderReset( Loader loader )
 	{
 	}
 

@@ -82,9 +82,12 @@ public final class DateTime {
 		return this;
 	}
 	
+	/**
+	 * The month is counted from 1, so 1 is January.
+	 */
 	public DateTime setMonthIndex(int month) {
 		
-		calendar.set(Calendar.MONTH, 1);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY + month - 1);
 		return this;
 	}
 	

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import java.util.Calendar;
 
 public final class DateTimePickerFragment
 	extends BaseDialogFragment
-	implements View.OnClickListener, RepetitionListener, dM
+	implements View.OnClickListener, RepetitionListener, WheelClickListener
 {
 	//============================================================================================
 	// Fields
@@ -57,13 +58,13 @@ public final class DateTimePickerFragment
 	//============================================================================================
 
 	@Override
-	public void a( Bundle savedInstanceState )
+	public void onCreate( Bundle savedInstanceState )
 	{
-		super.a( savedInstanceState );
+		super.onCreate( savedInstanceState );
 		
 		// No title style
-		a( 1, R.style.Theme_DateTimeDialog );
-		b( true );
+		setStyle( 1, R.style.Theme_DateTimeDialog );
+		setRetainInstance( true );
 		
 		// Load saved state
 		if( savedInstanceState != null )
@@ -72,57 +73,57 @@ public final class DateTimePickerFragment
 			showHour = savedInstanceState.getBoolean( "ShowHour" );
 			// The repetition is stored as its days value and rebuilt with fromDays.
 			repetition = RepetitionType.fromDays( savedInstanceState.getInt( "Repetition" ) );
-			listener = (DateSelectedListener)u.a( savedInstanceState, "ParentFragment" );
+			listener = (DateSelectedListener)getFragmentManager().getFragment( savedInstanceState, "ParentFragment" );
 		}
 	}
 	
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		// Inflate layout
 		View view = inflater.inflate( R.layout.datetime_dialog, container, false );
 		
 		// Date wheel
-		boolean is24Hour = DateFormat.is24HourFormat( v );
+		boolean is24Hour = DateFormat.is24HourFormat( getActivity() );
 		dateWheel = (WheelView)view.findViewById( R.id.date );
-		dateWheel.a( this );
+		dateWheel.addClickingListener( this );
 		
 		// Hour wheel
 		hourWheel = (WheelView)view.findViewById( R.id.hour );
-		ec hourAdapter;
+		NumericWheelAdapter hourAdapter;
 		if( is24Hour ) {
 			// In 24-hour mode the wheel index equals the hour. In 12-hour mode the index plus one
 			// is the shown hour.
-			hourAdapter = new ec( v, 0, 23, 1, "%02d" );
+			hourAdapter = new NumericWheelAdapter( getActivity(), 0, 23, 1, "%02d" );
 		} else {
-			hourAdapter = new ec( v, 1, 12, 1, "%02d" );
+			hourAdapter = new NumericWheelAdapter( getActivity(), 1, 12, 1, "%02d" );
 		}
-		hourAdapter.b( R.layout.wheel_text_item );
-		hourAdapter.c( R.id.text );
+		hourAdapter.setItemResource( R.layout.wheel_text_item );
+		hourAdapter.setItemTextResource( R.id.text );
 		hourWheel.setViewAdapter( hourAdapter );
 		hourWheel.setCyclic( true );
-		hourWheel.a( this );
+		hourWheel.addClickingListener( this );
 		
 		// Minute wheel
 		minuteWheel = (WheelView)view.findViewById( R.id.mins );
 		// The step of 5 gives 12 items, 00 to 55, so index = minute / 5.
-		ec minAdapter = new ec( v, 0, 59, 5, "%02d" );
-		minAdapter.b( R.layout.wheel_text_item );
-		minAdapter.c( R.id.text );
+		NumericWheelAdapter minAdapter = new NumericWheelAdapter( getActivity(), 0, 59, 5, "%02d" );
+		minAdapter.setItemResource( R.layout.wheel_text_item );
+		minAdapter.setItemTextResource( R.id.text );
 		minuteWheel.setViewAdapter( minAdapter );
 		minuteWheel.setCyclic( true );
-		minuteWheel.a( this );
+		minuteWheel.addClickingListener( this );
 		
 		// AM/PM
 		ampmWheel = (WheelView)view.findViewById( R.id.ampm );
 		// The order matches Calendar.AM_PM, where 0 is AM and 1 is PM, so the wheel index is used
 		// directly.
 		String[] ampm = { "AM", "PM" };
-		eb ampmAdapter = new eb( v, ampm );
-		ampmAdapter.b( R.layout.wheel_text_item );
-		ampmAdapter.c( R.id.text );
+		ArrayWheelAdapter ampmAdapter = new ArrayWheelAdapter( getActivity(), ampm );
+		ampmAdapter.setItemResource( R.layout.wheel_text_item );
+		ampmAdapter.setItemTextResource( R.id.text );
 		ampmWheel.setViewAdapter( ampmAdapter );
-		ampmWheel.a( this );
+		ampmWheel.addClickingListener( this );
 		
 		// Check box
 		dateTimeCheckBox = (CheckedTextView)view.findViewById( R.id.dateAndTimeText );
@@ -153,24 +154,24 @@ public final class DateTimePickerFragment
 	}
 
 	@Override
-	public void c( Bundle savedInstanceState )
+	public void onActivityCreated( Bundle savedInstanceState )
 	{
-		super.c( savedInstanceState );
+		super.onActivityCreated( savedInstanceState );
 
 		// Disable dismiss outside of dialog bounds
-		b.setCanceledOnTouchOutside( false );
+		getDialog().setCanceledOnTouchOutside( false );
 		
 		// Move dialog to bottom of screen
-		b.getWindow().setGravity( Gravity.BOTTOM );
+		getDialog().getWindow().setGravity( Gravity.BOTTOM );
 		// The dialog spans the full width and only as much height as its content needs.
-		b.getWindow().setLayout( WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT );
+		getDialog().getWindow().setLayout( WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT );
 	}
 	
 	
 	@Override
-	public void d( Bundle outState )
+	public void onSaveInstanceState( Bundle outState )
 	{
-		super.d( outState );
+		super.onSaveInstanceState( outState );
 
 		// Save state
 		adjustCalendar( calendar );
@@ -178,7 +179,7 @@ public final class DateTimePickerFragment
 		outState.putLong( "CurrentDateTime", calendar.getTimeInMillis() );
 		outState.putBoolean( "ShowHour", showHour );
 		outState.putInt( "Repetition", repetition.days );
-		u.a( outState, "ParentFragment", (f)listener );
+		getFragmentManager().putFragment( outState, "ParentFragment", (Fragment)listener );
 	}
 	
 	
@@ -206,7 +207,7 @@ public final class DateTimePickerFragment
 					endOfDay.set( Calendar.MILLISECOND, 999 );
 					listener.onDateSelected( endOfDay.getTimeInMillis(), repetition );
 				}
-				a( false );
+				dismiss();
 				break;
 				
 			case R.id.buttonNoReminder:
@@ -214,7 +215,7 @@ public final class DateTimePickerFragment
 					// Default due date meaning no reminder
 					listener.onDateSelected( 922337203685477L, RepetitionType.NONE );
 				}
-				a( false );
+				dismiss();
 				break;
 				
 			case R.id.dateAndTimeText:
@@ -229,17 +230,17 @@ public final class DateTimePickerFragment
 				
 			case R.id.dateTimeSelector_repetitionContainer:
 				final RepetitionDialogFragment repetitionPicker = new RepetitionDialogFragment();
-				repetitionPicker.repetitionType = repetition;
+				repetitionPicker.repetition = repetition;
 				repetitionPicker.updateCheckedStates();
 				// The choice comes back through onRepetitionChanged, which refreshes the label.
-				repetitionPicker.listener = this;
-				repetitionPicker.b( u, "RepetitionPicker" );
+				repetitionPicker.repetitionListener = this;
+				repetitionPicker.show( getFragmentManager(), "RepetitionPicker" );
 				break;
 		}
 	}
 
 	@Override
-	public void a( WheelView wheel, int itemIndex )
+	public void onItemClicked( WheelView wheel, int itemIndex )
 	{
 		wheel.setCurrentItem( itemIndex, true );
 	}
@@ -306,10 +307,10 @@ public final class DateTimePickerFragment
 		// state.
 		if( hourWheel != null )
 		{
-			boolean is24Hour = DateFormat.is24HourFormat( v );
+			boolean is24Hour = DateFormat.is24HourFormat( getActivity() );
 			
 			// Date
-			dateAdapter = new DateWheelAdapter( this, v, !showHour, cal );
+			dateAdapter = new DateWheelAdapter( this, getActivity(), !showHour, cal );
 			dateWheel.setViewAdapter( dateAdapter );
 			// daysOffset is the reference index that adjustCalendar subtracts.
 			dateWheel.setCurrentItem( dateAdapter.daysOffset );
@@ -349,25 +350,25 @@ public final class DateTimePickerFragment
 	private void adjustCalendar( Calendar cal )
 	{
 		// Set date
-		cal.add( Calendar.DAY_OF_YEAR, dateWheel.d() - dateAdapter.daysOffset );
+		cal.add( Calendar.DAY_OF_YEAR, dateWheel.getCurrentItem() - dateAdapter.daysOffset );
 		// If the shifted date sits at end of day, the time wheels are ignored. The date wheel
 		// moves the day by its distance from daysOffset, so an offset of 3 with the wheel at 5
 		// adds two days.
 		if( !AppUtils.isEndOfDay( cal.getTimeInMillis() ) )
 		{
-			if( DateFormat.is24HourFormat( v ) )
+			if( DateFormat.is24HourFormat( getActivity() ) )
 			{
 				// Set hour and minutes for 24-hour time
-				cal.set( Calendar.HOUR_OF_DAY, hourWheel.d() );
+				cal.set( Calendar.HOUR_OF_DAY, hourWheel.getCurrentItem() );
 				// Seconds and milliseconds are left as they were.
-				cal.set( Calendar.MINUTE, minuteWheel.d() * 5 );
+				cal.set( Calendar.MINUTE, minuteWheel.getCurrentItem() * 5 );
 			}
 			else
 			{
 				// Set hour, ampm and minutes for 12-hour time
-				cal.set( Calendar.HOUR, (hourWheel.d() + 1) % 12 );
-				cal.set( Calendar.MINUTE, minuteWheel.d() * 5 );
-				cal.set( Calendar.AM_PM, ampmWheel.d() );
+				cal.set( Calendar.HOUR, (hourWheel.getCurrentItem() + 1) % 12 );
+				cal.set( Calendar.MINUTE, minuteWheel.getCurrentItem() * 5 );
+				cal.set( Calendar.AM_PM, ampmWheel.getCurrentItem() );
 			}
 		}
 	}

@@ -15,6 +15,6 @@ final class DeleteTaskFromListRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Only starts the delete; no listener is notified here.
-		RequestService.startDeleteTask(fragment.f(), taskId);
+		RequestService.startDeleteTask(fragment.getActivity(), taskId);
 	}
 }

@@ -15,7 +15,7 @@ final class DeleteTaskRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Starts the delete of the captured row id, then tells the activity the task is gone.
-		RequestService.startDeleteTask(fragment.f(), this.taskId);
+		RequestService.startDeleteTask(fragment.getActivity(), this.taskId);
 		fragment.listener.onTaskDeleted();
 	}
 }

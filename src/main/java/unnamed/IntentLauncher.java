@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.gardato.rpgtodo.HelpActivity;
+import com.gardato.rpgtodo.HelpFileActivity;
 import com.gardato.rpgtodo.R;
 import com.gardato.rpgtodo.SettingsActivity;
 
@@ -32,6 +32,6 @@ public final class IntentLauncher {
 	
 	public static void openHelp(Context context) {
 		
-		context.startActivity(new Intent(context, HelpActivity.class));
+		context.startActivity(new Intent(context, HelpFileActivity.class));
 	}
 }

@@ -20,7 +20,7 @@ public final class PortraitAdapter extends BaseAdapter {
 		this.fragment = fragment;
 		this.context = context;
 		
-		TypedArray array = this.context.obtainStyledAttributes(Styleable.PortraitGallery);
+		TypedArray array = this.context.obtainStyledAttributes(R.styleable.PortraitGallery);
 		array.getResourceId(0, 0);
 		// A TypedArray must be recycled once its values are read.
 		array.recycle();

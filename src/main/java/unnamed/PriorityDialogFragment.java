@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public final class PriorityDialogFragment extends BaseDialogFragment implements 
         if (savedInstanceState != null) {
             // Id 0 is what onSaveInstanceState writes for a null priority.
             this.priority = Priority.fromId(savedInstanceState.getInt("Priority"));
-            this.priorityListener = (PriorityListener) FragmentBundles.getFragment(savedInstanceState, "ParentFragment");
+            this.priorityListener = (PriorityListener) getFragmentManager().getFragment(savedInstanceState, "ParentFragment");
         }
     }
 
@@ -63,7 +64,7 @@ public final class PriorityDialogFragment extends BaseDialogFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         // Do not cancel on touch outside
-        dialog.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -71,9 +72,9 @@ public final class PriorityDialogFragment extends BaseDialogFragment implements 
         super.onSaveInstanceState(outState);
         // A null priority is stored as id 0.
         outState.putInt("Priority", this.priority != null ? this.priority.id : 0);
-        // The listener is saved as a fragment reference, so it must be a BaseFragment or this cast
+        // The listener is saved as a fragment reference, so it must be a Fragment or this cast
         // throws ClassCastException.
-        FragmentBundles.putFragment(outState, "ParentFragment", (BaseFragment) this.priorityListener);
+        getFragmentManager().putFragment(outState, "ParentFragment", (Fragment) this.priorityListener);
     }
 
     /**
@@ -108,7 +109,7 @@ public final class PriorityDialogFragment extends BaseDialogFragment implements 
         updateCheckedStates();
 
         // Dismiss the dialog
-        dismiss(false);
+        dismiss();
     }
 
     // PUBLIC METHODS //////////////////////////////////////////////////////////////////////////////////////////

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public final class RepetitionDialogFragment extends BaseDialogFragment implement
         if (savedInstanceState != null) {
             // The repetition was saved as its days value, which fromDays maps back.
             this.repetition = RepetitionType.fromDays(savedInstanceState.getInt("Repetition"));
-            this.repetitionListener = (RepetitionListener) FragmentBundles.getFragment(savedInstanceState, "ParentFragment");
+            this.repetitionListener = (RepetitionListener) getFragmentManager().getFragment(savedInstanceState, "ParentFragment");
         }
     }
 
@@ -61,7 +62,7 @@ public final class RepetitionDialogFragment extends BaseDialogFragment implement
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Taps outside the dialog do not close it.
-        dialog.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -70,8 +71,8 @@ public final class RepetitionDialogFragment extends BaseDialogFragment implement
         // repetition must be non-null here. It is stored by its days value so that fromDays can
         // restore it.
         outState.putInt("Repetition", this.repetition.days);
-        // The listener must be a BaseFragment for this cast to succeed.
-        FragmentBundles.putFragment(outState, "ParentFragment", (BaseFragment) this.repetitionListener);
+        // The listener must be a Fragment for this cast to succeed.
+        getFragmentManager().putFragment(outState, "ParentFragment", (Fragment) this.repetitionListener);
     }
 
     /**
@@ -106,7 +107,7 @@ public final class RepetitionDialogFragment extends BaseDialogFragment implement
             this.repetitionListener.onRepetitionChanged(this.repetition);
         }
         updateCheckedStates();
-        dismiss(false);
+        dismiss();
     }
 
     void updateCheckedStates() {

@@ -48,7 +48,7 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 	 * The byte argument is ignored; the instance is built exactly as the private constructor
 	 * builds it.
 	 */
-	RestoreTask(SettingsActivity activity, byte unused)
+	public RestoreTask(SettingsActivity activity, byte unused)
 	{
 		this(activity);
 	}
@@ -141,7 +141,7 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 			/*
 			 * Parse the backup file.
 			 */
-			XmlDataSerializer xmlReader = new XmlDataSerializer();
+			XmlDataImporter xmlReader = new XmlDataImporter();
 			// The whole file is parsed before any table is deleted. A format or checksum failure
 			// therefore leaves the existing data untouched. Step 2 maps parse progress onto 0 to
 			// 20.
@@ -171,19 +171,19 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 				ContentValues values = new ContentValues();
 				// The backed-up id is kept as _id so the CharacterId values of the restored tasks
 				// still match their characters.
-				values.put("_id", Long.valueOf(character.id));
+				values.put("_id", Long.valueOf(character.rowId));
 				values.put("Name", character.name);
-				values.put("Template", Integer.valueOf(character.template.id));
-				values.put("StrXp", Integer.valueOf(character.strengthXp));
-				values.put("VitXp", Integer.valueOf(character.vitalityXp));
-				values.put("IntXp", Integer.valueOf(character.intelligenceXp));
-				values.put("PerXp", Integer.valueOf(character.perseveranceXp));
-				values.put("ChaXp", Integer.valueOf(character.charismaXp));
+				values.put("Template", Integer.valueOf(character.displayMode.id));
+				values.put("StrXp", Integer.valueOf(character.strength));
+				values.put("VitXp", Integer.valueOf(character.vitality));
+				values.put("IntXp", Integer.valueOf(character.intelligence));
+				values.put("PerXp", Integer.valueOf(character.perseverance));
+				values.put("ChaXp", Integer.valueOf(character.charisma));
 				// The row is inserted inside this expression. A non-numeric last path segment
 				// throws here and ends with failureCode 0.
 				String insertMessage = "DataClient.bulkInsertCharacters: inserted id="
 						+ Long.parseLong(resolver.insert(CharactersContract.CONTENT_URI, values).getLastPathSegment())
-						+ ", oldId=" + character.id;
+						+ ", oldId=" + character.rowId;
 			}
 			String charactersMessage = "Inserted Characters: " + data.characters.length;
 			

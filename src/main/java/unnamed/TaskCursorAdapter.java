@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.gardato.rpgtodo.R;
 /** Custom Adapter for displaying items from the tasks cursor in a list.
  * Groups tasks by date into sections.
  */
-public final class TaskCursorAdapter extends CursorBackedAdapter {
+public final class TaskCursorAdapter extends CursorAdapter {
 
 	/**
 	 * Source of data state, resources, per-position section flags, list type and the checkbox
@@ -34,7 +35,7 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
 	//---------- Adapter callbacks ----------
 
 	@Override
-	public final View newView(Context context, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated with attachToRoot false so the list attaches the row itself while the parent
 		// still supplies layout params.
@@ -47,12 +48,12 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
 	 * row keeps its previous contents.
 	 */
 	@Override
-	public final void bindView(View itemView, Cursor cursor) {
+	public final void bindView(View itemView, Context context, Cursor cursor) {
 		// bail out when the controller has no data
 		if(!controller.hasData()) return;
 		
 		// read data from cursor
-		final Resources res = controller.requireResources();
+		final Resources res = controller.getResources();
 	    long taskId = AppUtils.getLongColumn(cursor, "_id");
 	    long completedDate = AppUtils.getLongColumn(cursor, "CompletedDate");
 	    long deadlineDate = AppUtils.getLongColumn(cursor, "DeadlineDate");
@@ -86,7 +87,7 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
 		// needs at least as many entries as the cursor has rows.
 		if(controller.checked[cursor.getPosition()]) {
 			taskSection.setVisibility(View.VISIBLE);
-			UiUtils.applyHeaderFont(controller.getActivityContext(), taskSection);
+			UiUtils.applyHeaderFont(controller.getActivity(), taskSection);
 			
 		    if(controller.taskList != TaskListType.COMPLETED_TASKS) {
 		    	// Order matters: the overdue header wins over the section date, and an unset
@@ -96,11 +97,11 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
 		    	else if(noDeadline)
 		    		taskSection.setText(R.string.date_no_reminder);
 		    	else
-		    		taskSection.setText(AppUtils.formatLongDate(controller.getActivityContext(), sectionDate));
+		    		taskSection.setText(AppUtils.formatLongDate(controller.getActivity(), sectionDate));
 		    } else { // TaskListType.COMPLETED_TASKS 
 		    	// The completed list groups by completion date instead of the section column.
 		    	taskSection.setText(
-		    			AppUtils.formatLongDate(controller.getActivityContext(), completedDate));
+		    			AppUtils.formatLongDate(controller.getActivity(), completedDate));
 		    }
 		} else {
 			taskSection.setVisibility(View.GONE);
@@ -133,7 +134,7 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
 	    final TextView attrLabel = (TextView)itemView.findViewById(R.id.taskSubtitle);
 	    // With no attribute the label keeps the text of the recycled row.
 	    if(attr != null) {
-	        String label = controller.requireResources().getString(attr.labelRes);
+	        String label = controller.getResources().getString(attr.labelRes);
 	        attrLabel.setText(label);
 	    }
         
@@ -146,16 +147,16 @@ public final class TaskCursorAdapter extends CursorBackedAdapter {
         	// time of day.
         	if(isPastTask)
         		// deadline, so show short date
-        		reminder.setText(AppUtils.formatShortDate(controller.getActivityContext(), deadlineDate));
+        		reminder.setText(AppUtils.formatShortDate(controller.getActivity(), deadlineDate));
         	else
-        		reminder.setText(AppUtils.formatTime(controller.getActivityContext(), deadlineDate));
+        		reminder.setText(AppUtils.formatTime(controller.getActivity(), deadlineDate));
         	
             reminder.setTextColor(overdue ? 
                     res.getColor(R.color.textDateOverdue) : res.getColor(R.color.textDateNormal));
             
         } else { // TaskListType.COMPLETED_TASKS
             // completed, so show completed date
-            reminder.setText(AppUtils.formatTime(controller.getActivityContext(), completedDate));
+            reminder.setText(AppUtils.formatTime(controller.getActivity(), completedDate));
             reminder.setTextColor(overdue ? 
                     res.getColor(R.color.textDateOverdue) : res.getColor(R.color.textDateNormal));
         }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -30,7 +33,7 @@ import com.gardato.rpgtodo.RequestService;
 public class TaskDetailsFragment extends BaseBackFragment
 		implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener,
 		           AttributePickerListener, DateSelectedListener, PriorityListener,
-		           z {
+		           LoaderManager.LoaderCallbacks {
 	
 	// UI elements.
 	private TextView    priorityText;
@@ -50,14 +53,14 @@ public class TaskDetailsFragment extends BaseBackFragment
 	
 	// Retrieve a cursor from the database for the given task id.
 	@Override
-	public final H a() {
-		final G loaderRequest;
+	public final Loader onCreateLoader(final int id, final Bundle args) {
+		final CursorLoader loaderRequest;
 		final Uri uri;
 		
 		// The loader is only started when editing, so taskId here is the row id of an existing
 		// task rather than -1.
 		uri = ContentUris.withAppendedId(TasksContract.CONTENT_URI, taskId);
-		loaderRequest = new G(v,
+		loaderRequest = new CursorLoader(getActivity(),
 		                      uri,
 		                      TasksContract.PROJECTION,
 		                      null,
@@ -69,7 +72,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 	
 	// Replaces the displayed task with the loaded one.
 	@Override
-	public final void a(final H request, final Object data) {
+	public final void onLoadFinished(final Loader request, final Object data) {
 		// The loaded task becomes the edited task, and its clone() becomes the original passed
 		// with it when saving.
 		final Task loadedTask = AppUtils.readFirstTask((Cursor) data);
@@ -82,14 +85,14 @@ public class TaskDetailsFragment extends BaseBackFragment
 	}
 	
 	@Override
-	public final void b() {
+	public final void onLoaderReset(final Loader loader) {
 		//NOP
 	}
 	
 	// Attaches to the containing activity, which must implement the listener.
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception
@@ -104,16 +107,16 @@ public class TaskDetailsFragment extends BaseBackFragment
 	}
 	
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		// Must be set before c() runs, which reads it when creating a new task.
-		characterManager = CharacterIdProvider.obtain(v);
+		// Must be set before onActivityCreated() runs, which reads it when creating a new task.
+		characterManager = CharacterIdProvider.obtain(getActivity());
 	}
 	
 	// Inflates the layout and wires up the inputs.
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 	                    final ViewGroup container,
 	                    final Bundle savedInstanceState) {
 		final ViewGroup container1;
@@ -123,9 +126,9 @@ public class TaskDetailsFragment extends BaseBackFragment
 		view = inflater.inflate(R.layout.task_details_fragment, container, false);
 		
 		container1 = (ViewGroup) view.findViewById(R.id.topBar);
-		container1.startAnimation(AnimationUtils.loadAnimation(v, R.anim.slide_in_down));
+		container1.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 		
-		UiUtils.applyHeaderFont(v, view, R.id.topBar_title);
+		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		
 		((Button) view.findViewById(R.id.doneButton)).setOnClickListener(this);
 		((Button) view.findViewById(R.id.deleteButton)).setOnClickListener(this);
@@ -135,7 +138,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 		
 		this.titleField = (EditText) view.findViewById(R.id.taskDetails_title);
 		// Saving is off for both text fields because their text travels in the task bundle from
-		// d(), and bindTask writes it back in c().
+		// onSaveInstanceState(), and bindTask writes it back in onActivityCreated().
 		this.titleField.setSaveEnabled(false);
 		this.titleField.addTextChangedListener(this);
 		
@@ -158,8 +161,8 @@ public class TaskDetailsFragment extends BaseBackFragment
 	
 	// Restores or creates the task and starts loading an existing one.
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		final TextView topBarTitle;
 		final Button deleteButton;
@@ -186,8 +189,8 @@ public class TaskDetailsFragment extends BaseBackFragment
 		}
 		
 		// Applies appropriate titles depending on whether new task is being added or existing one modified.
-		topBarTitle = (TextView) H.findViewById(R.id.topBar_title);
-		deleteButton = (Button) H.findViewById(R.id.deleteButton);
+		topBarTitle = (TextView) getView().findViewById(R.id.topBar_title);
+		deleteButton = (Button) getView().findViewById(R.id.deleteButton);
 		if (this.isEditing) {
 			topBarTitle.setText(R.string.taskDetails_titleEdit);
 			deleteButton.setVisibility(View.VISIBLE);
@@ -195,7 +198,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			if (savedInstanceState == null) {
 				// Loading only on a fresh start keeps a restored, unsaved edit from being replaced
 				// by the stored row.
-				j().a(0, null, this);
+				getLoaderManager().initLoader(0, null, this);
 			}
 		} else {
 			topBarTitle.setText(R.string.taskDetails_titleAdd);
@@ -204,13 +207,13 @@ public class TaskDetailsFragment extends BaseBackFragment
 		
 		// Makes the top bar of the details screen catch focus when the activity starts up, so that the keyboard is
 		// not automatically up.
-		H.findViewById(R.id.focusEater).requestFocus();
+		getView().findViewById(R.id.focusEater).requestFocus();
 	}
 	
 	// Saves the edited task and its state.
 	@Override
-	public final void d(final Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		// Title and notes live only in the fields until copied, so they are pulled into the task
 		// before it is written to the bundle.
@@ -224,7 +227,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 	
 	// Sets the id of the task to edit, or -1 for a new task.
 	public final void setTaskId(final long taskId) {
-		// Must be called before c(), which uses isEditing to pick the title, show the delete
+		// Must be called before onActivityCreated(), which uses isEditing to pick the title, show the delete
 		// button and start the load.
 		this.taskId = taskId;
 		this.isEditing = this.taskId != -1;
@@ -242,7 +245,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 				// Uses the row id of the displayed task, not the taskId field.
 				final long taskId = this.task.rowId;
 				final Runnable deleteAction = new DeleteTaskRunnable(this, taskId);
-				UiUtils.showTwoButtonDialog(this.v,
+				UiUtils.showTwoButtonDialog(getActivity(),
 				                            R.string.tasks_dialogDeleteTitle,
 				                            R.string.tasks_dialogDeleteMessage,
 				                            R.string.dialog_buttonDelete,
@@ -255,14 +258,14 @@ public class TaskDetailsFragment extends BaseBackFragment
 				final PriorityDialogFragment priorityDialog = new PriorityDialogFragment();
 				priorityDialog.setPriorityListener(this);
 				priorityDialog.setPriority(this.task.difficulty);
-				priorityDialog.b(u, "PriorityPicker");
+				priorityDialog.show(getFragmentManager(), "PriorityPicker");
 				break;
 			}
 			case R.id.taskDetails_attributeContainer: {
 				final AttributePickerFragment attributeDialog = new AttributePickerFragment();
 				attributeDialog.setAttribute(this.task.statType);
 				attributeDialog.setParentListener(this);
-				attributeDialog.b(u, "AttributePicker");
+				attributeDialog.show(getFragmentManager(), "AttributePicker");
 				break;
 			}
 			case R.id.taskDetails_reminderContainer: {
@@ -284,7 +287,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 					                       this.task.repetition);
 				}
 				dateDialog.setListener(this);
-				dateDialog.b(u, "AttributePicker");
+				dateDialog.show(getFragmentManager(), "AttributePicker");
 				break;
 			}
 			default:
@@ -300,7 +303,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			this.task.deadline = DateTime.now().toMillis();
 		} else {
 			// Clears the completion date for this task.
-			this.task.deadline = DateTime.never().toMillis();
+			this.task.deadline = DateTime.forever().toMillis();
 		}
 		
 		// false keeps whatever has been typed in the title and notes fields.
@@ -381,12 +384,12 @@ public class TaskDetailsFragment extends BaseBackFragment
 		// Completed checkbox.
 		final boolean completed = task.deadline != 922337203685477L;
 		final TextView completedDate;
-		final Context context = this.v;
+		final Context context = getActivity();
 		final long completedMillis = task.deadline;
 		final String completedText;
 		
 		// Completed background.
-		H.setBackgroundResource(completed ? R.color.inactiveListItem : android.R.color.transparent);
+		getView().setBackgroundResource(completed ? R.color.inactiveListItem : android.R.color.transparent);
 		// Completed checkbox.
 		this.completedCheckBox.setOnCheckedChangeListener(null);
 		this.completedCheckBox.setChecked(completed);
@@ -404,16 +407,16 @@ public class TaskDetailsFragment extends BaseBackFragment
 			this.completedCheckBox.setButtonDrawable(R.drawable.big_banner_checkbox_null);
 		}
 		// Completed date, relative to today where possible.
-		completedDate = (TextView) H.findViewById(R.id.taskDetails_completedDate);
+		completedDate = (TextView) getView().findViewById(R.id.taskDetails_completedDate);
 		if (completedMillis == 922337203685477L) {
 			completedText = null;
 		} else {
 			// Each day range is half-open, from its start up to the next day's start. Example: a
 			// time of exactly 00:00 today falls under today, not yesterday.
-			final long yesterday = DateTime.startOfToday().plusDays(-1).toMillis();
+			final long yesterday = DateTime.startOfToday().addDays(-1).toMillis();
 			final long today = DateTime.startOfToday().toMillis();
-			final long tomorrow = DateTime.startOfToday().plusDays(1).toMillis();
-			final long dayAfterTomorrow = DateTime.startOfToday().plusDays(2).toMillis();
+			final long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
+			final long dayAfterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
 			final String time = AppUtils.formatTime(context, completedMillis);
 			if (yesterday <= completedMillis && completedMillis < today) {
 				completedText = String.format(context.getString(R.string.date_completedYesterday), time);
@@ -423,7 +426,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 				completedText = String.format(context.getString(R.string.date_completedTomorrow), time);
 			} else {
 				completedText = String.format(context.getString(R.string.date_completed),
-				                              AppUtils.formatDate(context, completedMillis),
+				                              AppUtils.formatLongDate(context, completedMillis),
 				                              time);
 			}
 		}
@@ -440,9 +443,9 @@ public class TaskDetailsFragment extends BaseBackFragment
 		if (task.completedDate != 922337203685477L) {
 			final long reminder = task.completedDate;
 			// All-day reminders show only the date; others append the time after a space.
-			this.reminderText.setText(AppUtils.isAllDay(reminder)
-			                          ? AppUtils.formatDate(context, reminder)
-			                          : AppUtils.formatDate(context, reminder) + " " + AppUtils.formatTime(context, reminder));
+			this.reminderText.setText(AppUtils.isEndOfDay(reminder)
+			                          ? AppUtils.formatLongDate(context, reminder)
+			                          : AppUtils.formatLongDate(context, reminder) + " " + AppUtils.formatTime(context, reminder));
 		} else {
 			this.reminderText.setText(null);
 		}
@@ -467,8 +470,8 @@ public class TaskDetailsFragment extends BaseBackFragment
 		boolean isValid;
 		
 		isValid = false;
-		// When h() returns false the task is reported invalid and no field background changes.
-		if (h()) {
+		// When isAdded() returns false the task is reported invalid and no field background changes.
+		if (isAdded()) {
 			isValid = true;
 			
 			// Checks the field rather than task.title so unsaved typing counts.
@@ -480,20 +483,20 @@ public class TaskDetailsFragment extends BaseBackFragment
 			}
 			
 			if (task.difficulty == null) {
-				H.findViewById(R.id.taskDetails_priorityContainer)
+				getView().findViewById(R.id.taskDetails_priorityContainer)
 				  .setBackgroundResource(R.drawable.field_error);
 				isValid = false;
 			} else {
-				H.findViewById(R.id.taskDetails_priorityContainer)
+				getView().findViewById(R.id.taskDetails_priorityContainer)
 				  .setBackgroundResource(R.drawable.field);
 			}
 			
 			if (task.statType == null) {
-				H.findViewById(R.id.taskDetails_attributeContainer)
+				getView().findViewById(R.id.taskDetails_attributeContainer)
 				  .setBackgroundResource(R.drawable.field_error);
 				isValid = false;
 			} else {
-				H.findViewById(R.id.taskDetails_attributeContainer)
+				getView().findViewById(R.id.taskDetails_attributeContainer)
 				  .setBackgroundResource(R.drawable.field);
 			}
 		}
@@ -527,7 +530,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			this.task.refreshDisplayFields();
 			// Both the edited and the original task are sent; for a new task the original is an
 			// empty Task.
-			RequestService.startSaveTask(v, this.task, this.originalTask);
+			RequestService.startSaveTask(getActivity(), this.task, this.originalTask);
 			listener.onTaskSaved();
 		}
 	}

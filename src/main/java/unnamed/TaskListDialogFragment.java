@@ -34,7 +34,7 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
         if (savedInstanceState != null) {
             // The type was saved by its code, which fromCode maps back.
             this.taskList = TaskListType.fromCode(savedInstanceState.getInt("TaskList"));
-            this.taskListListener = (TaskListListener) FragmentBundles.getFragment(savedInstanceState, "ParentFragment");
+            this.taskListListener = (TaskListListener) getFragmentManager().getFragment(savedInstanceState, "ParentFragment");
         }
     }
 
@@ -44,19 +44,19 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
 
         this.todayTomorrowView = (CheckedTextView) v.findViewById(R.id.taskList_todayTomorrow);
         this.todayTomorrowView.setOnClickListener(this);
-        UiUtils.applyHeaderFont(activity, this.todayTomorrowView);
+        UiUtils.applyHeaderFont(getActivity(), this.todayTomorrowView);
 
         this.thisWeekView = (CheckedTextView) v.findViewById(R.id.taskList_thisWeek);
         this.thisWeekView.setOnClickListener(this);
-        UiUtils.applyHeaderFont(activity, this.thisWeekView);
+        UiUtils.applyHeaderFont(getActivity(), this.thisWeekView);
 
         this.allTasksView = (CheckedTextView) v.findViewById(R.id.taskList_allTasks);
         this.allTasksView.setOnClickListener(this);
-        UiUtils.applyHeaderFont(activity, this.allTasksView);
+        UiUtils.applyHeaderFont(getActivity(), this.allTasksView);
 
         this.completedTasksView = (CheckedTextView) v.findViewById(R.id.taskList_completedTasks);
         this.completedTasksView.setOnClickListener(this);
-        UiUtils.applyHeaderFont(activity, this.completedTasksView);
+        UiUtils.applyHeaderFont(getActivity(), this.completedTasksView);
 
         // taskList must already be set. updateCheckedStates switches on it with no null check, so
         // a null value throws NullPointerException here.
@@ -69,7 +69,7 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         // Do not cancel on touch outside
-        dialog.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
         // Requires a non-null taskList, stored by its code for TaskListType.fromCode.
         outState.putInt("TaskList", this.taskList.code);
         // The listener must be a BaseFragment for this cast to succeed.
-        FragmentBundles.putFragment(outState, "ParentFragment", (BaseFragment) this.taskListListener);
+        getFragmentManager().putFragment(outState, "ParentFragment", (BaseFragment) this.taskListListener);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
             // The checks are already updated when the listener runs.
             this.taskListListener.onTaskListChanged(this.taskList);
         }
-        dismiss(false);
+        dismiss();
     }
 
     // PUBLIC METHODS

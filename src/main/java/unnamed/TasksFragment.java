@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,27 +33,27 @@ import com.gardato.rpgtodo.RequestService;
 public final class TasksFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		CompoundButton.OnCheckedChangeListener,
-		TaskListListener, z {
+		TaskListListener, LoaderManager.LoaderCallbacks {
 
 	private TaskCheckListener listener;
-	private aH adapter;
+	private CursorAdapter adapter;
 	private long characterId;
 	TaskListType taskList;
 	boolean[] checked;
 
 	// Restores the shown task list, or reads the last one from the preferences.
 	@Override
-	public final void a(final Bundle state) {
-		super.a(state);
+	public final void onCreate(final Bundle state) {
+		super.onCreate(state);
 
 		if (state != null) {
 			this.characterId = state.getLong("CharacterId");
-			// Must match the key written in d(), which differs from the preference key.
+			// Must match the key written in onSaveInstanceState(), which differs from the preference key.
 			this.taskList = TaskListType.fromCode(state.getInt("TastList"));
 		} else {
 			SharedPreferences prefs;
 
-			prefs = this.v.getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE);
+			prefs = getActivity().getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE);
 			this.taskList = TaskListType.fromCode(prefs.getInt("TaskList",
 			                                                   TaskListType.ALL_TASKS.code));
 		}
@@ -57,7 +61,7 @@ public final class TasksFragment extends BaseFragment implements
 
 	// Inflates the layout and wires up the header.
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 	                    final ViewGroup container,
 	                    final Bundle savedInstanceState) {
 		final View view;
@@ -65,11 +69,11 @@ public final class TasksFragment extends BaseFragment implements
 
 		view = inflater.inflate(R.layout.tasks_fragment, container, false);
 
-		UiUtils.applyHeaderFont(v, view, R.id.topBar_title);
-		UiUtils.applyHeaderFont(v, view, android.R.id.empty);
+		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
+		UiUtils.applyHeaderFont(getActivity(), view, android.R.id.empty);
 
 		t = (ViewGroup) view.findViewById(R.id.topBar);
-		t.startAnimation(AnimationUtils.loadAnimation(v, R.anim.slide_in_down));
+		t.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 
 		view.findViewById(R.id.topBar_title).setOnClickListener(this);
 		((ImageView) view.findViewById(R.id.addTaskButton)).setOnClickListener(this);
@@ -79,13 +83,13 @@ public final class TasksFragment extends BaseFragment implements
 
 	// Sets up the list and its adapter.
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		final ListView list;
 
-		list = (ListView) H.findViewById(android.R.id.list);
-		list.setEmptyView(H.findViewById(android.R.id.empty));
-		this.adapter = new TaskCursorAdapter(this, v);
+		list = (ListView) getView().findViewById(android.R.id.list);
+		list.setEmptyView(getView().findViewById(android.R.id.empty));
+		this.adapter = new TaskCursorAdapter(this, getActivity());
 		list.setAdapter(this.adapter);
 		list.setOnItemClickListener(this);
 		list.setOnCreateContextMenuListener(this);
@@ -95,22 +99,22 @@ public final class TasksFragment extends BaseFragment implements
 
 	// Reloads the tasks each time the fragment becomes visible.
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 
-		j().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
-	public final void d(final Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putLong("CharacterId", this.characterId);
 		outState.putInt("TastList", this.taskList.code);
 	}
 
 	@Override
-	public final void a(final H loader, final Object data) {
+	public final void onLoadFinished(final Loader loader, final Object data) {
 		final Cursor cursor;
 		int i;
 		long value;
@@ -167,17 +171,17 @@ public final class TasksFragment extends BaseFragment implements
 			}
 		}
 		// The flags are complete before the cursor is handed over, so they match its rows.
-		this.adapter.b(cursor);
+		this.adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public final H a() {
-		final G loaderRequest;
+	public final Loader onCreateLoader(final int id, final Bundle args) {
+		final CursorLoader loaderRequest;
 		String taskWhere;
 		String taskOrder;
 		taskWhere = TaskListType.buildWhereClause(this.taskList, this.characterId);
 		taskOrder = TaskListType.buildOrderClause(this.taskList);
-		loaderRequest = new G(v,
+		loaderRequest = new CursorLoader(getActivity(),
 		                      TasksContract.CONTENT_URI,
 		                      TasksContract.PROJECTION,
 		                      taskWhere,
@@ -187,19 +191,19 @@ public final class TasksFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoaderReset(final Loader loader) {
 		// Cursor is no longer valid.
-		this.adapter.b(null);
+		this.adapter.swapCursor(null);
 	}
 
 	private void postponeTask(final long taskId, final int days) {
-		RequestService.startPostponeTask(this.v, taskId, days);
+		RequestService.startPostponeTask(getActivity(), taskId, days);
 	}
 
 	// Attaches to the containing activity, which must implement the listener.
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			listener = (TaskCheckListener) activity;
@@ -220,7 +224,7 @@ public final class TasksFragment extends BaseFragment implements
 		final boolean taskIsHistory;
 
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		this.v.getMenuInflater().inflate(R.menu.tasks_context, menu);
+		getActivity().getMenuInflater().inflate(R.menu.tasks_context, menu);
 
 		taskCheckbox = (CheckBox) info.targetView.findViewById(R.id.taskCheckbox);
 		taskSubtitle2 = (TextView) info.targetView.findViewById(R.id.taskSubtitle2);
@@ -235,7 +239,7 @@ public final class TasksFragment extends BaseFragment implements
 
 	// Handles the context menu entries of a task row.
 	@Override
-	public final boolean a(final MenuItem item) {
+	public final boolean onContextItemSelected(final MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info;
 		boolean returnValue;
 
@@ -255,7 +259,7 @@ public final class TasksFragment extends BaseFragment implements
 			case R.id.menuDeleteTask: {
 				final long taskId = info.id;
 				final Runnable deleteAction = new DeleteTaskFromListRunnable(this, taskId);
-				UiUtils.showTwoButtonDialog(this.v,
+				UiUtils.showTwoButtonDialog(getActivity(),
 				                            R.string.tasks_dialogDeleteTitle,
 				                            R.string.tasks_dialogDeleteMessage,
 				                            R.string.dialog_buttonDelete,
@@ -267,7 +271,7 @@ public final class TasksFragment extends BaseFragment implements
 			}
 			default: {
 				// Other items fall through to the base class.
-				returnValue = super.a(item);
+				returnValue = super.onContextItemSelected(item);
 			}
 		}
 		return returnValue;
@@ -280,7 +284,7 @@ public final class TasksFragment extends BaseFragment implements
 				final TaskListDialogFragment dialog = new TaskListDialogFragment();
 				dialog.setTaskList(this.taskList);
 				dialog.setTaskListListener(this);
-				dialog.b(this.u, "TaskListDialog");
+				dialog.show(getFragmentManager(), "TaskListDialog");
 				break;
 			}
 			case R.id.addTaskButton: {
@@ -322,7 +326,7 @@ public final class TasksFragment extends BaseFragment implements
 			taskCheckbox.setChecked(true);
 			taskCheckbox.setOnCheckedChangeListener(this);
 			completedDate = DateTime.now().toMillis();
-			RequestService.startCompleteTask(this.v, taskId, completedDate);
+			RequestService.startCompleteTask(getActivity(), taskId, completedDate);
 		} else {
 			// Uncheck a previously checked task.
 			viewGroup.setBackgroundDrawable(null);
@@ -330,7 +334,7 @@ public final class TasksFragment extends BaseFragment implements
 			taskCheckbox.setOnCheckedChangeListener(null);
 			taskCheckbox.setChecked(false);
 			taskCheckbox.setOnCheckedChangeListener(this);
-			RequestService.startUncompleteTask(this.v, taskId);
+			RequestService.startUncompleteTask(getActivity(), taskId);
 		}
 	}
 
@@ -340,14 +344,14 @@ public final class TasksFragment extends BaseFragment implements
 		// Choosing the current list again only refreshes the header.
 		if (this.taskList != newTaskList) {
 			this.taskList = newTaskList;
-			j().b(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 
 			// The completed list is never stored, so a fresh start returns to the last other list
 			// chosen.
 			if (this.taskList != TaskListType.COMPLETED_TASKS) {
 				final SharedPreferences.Editor editor;
 
-				editor = this.v.getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE).edit();
+				editor = getActivity().getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE).edit();
 				editor.putInt("TaskList", this.taskList.code);
 				editor.commit();
 			}
@@ -358,8 +362,8 @@ public final class TasksFragment extends BaseFragment implements
 	// Applies corresponding label values to the title depending on current task list
 	private void refreshHeader() {
 		final TextView emptyText;
-		((TextView) H.findViewById(R.id.topBar_title)).setText(this.taskList.labelResId);
-		emptyText = (TextView) H.findViewById(android.R.id.empty);
+		((TextView) getView().findViewById(R.id.topBar_title)).setText(this.taskList.labelResId);
+		emptyText = (TextView) getView().findViewById(android.R.id.empty);
 		if (this.taskList != TaskListType.COMPLETED_TASKS) {
 			emptyText.setText(R.string.tasks_emptyList);
 		} else {
@@ -368,9 +372,16 @@ public final class TasksFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Read only when the query is built in a(), so it takes effect on the next load.
+	 * Read only when the query is built in onCreateLoader(), so it takes effect on the next load.
 	 */
 	public final void setCharacterId(final long characterId) {
 		this.characterId = characterId;
+	}
+
+	/**
+	 * True once the section flags for a loaded cursor exist.
+	 */
+	final boolean hasData() {
+		return this.checked != null;
 	}
 }

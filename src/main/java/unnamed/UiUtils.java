@@ -46,7 +46,7 @@ public class UiUtils {
 		}
 		finally {
 			
-			IoUtils.closeQuietly(inputStream);
+			AppUtils.closeQuietly(inputStream);
 		}		
 		return contents;
 	}

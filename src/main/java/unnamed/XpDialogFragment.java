@@ -116,9 +116,9 @@ public final class XpDialogFragment
 		TextView xpLegendLowText = (TextView) result.findViewById(R.id.xpLegendLowText);
 		TextView xpLegendHighText = (TextView) result.findViewById(R.id.xpLegendHighText);
 		Button okButton = (Button) result.findViewById(R.id.buttonOk);
-		UiUtils.applyHeaderFont(activity, primaryLevelText);
-		UiUtils.applyHeaderFont(activity, primaryAttributeText);
-		UiUtils.applyHeaderFont(activity, primaryXpText);
+		UiUtils.applyHeaderFont(getActivity(), primaryLevelText);
+		UiUtils.applyHeaderFont(getActivity(), primaryAttributeText);
+		UiUtils.applyHeaderFont(getActivity(), primaryXpText);
 		// There are three layouts. A level change leads, with any attribute change and the XP text
 		// as secondary lines. Otherwise an attribute change leads. Otherwise only the XP text
 		// shows. template must be set whenever levelText is, and attribute whenever attributeText
@@ -244,7 +244,7 @@ public final class XpDialogFragment
 	
 	/**
 	 * Sets the callback to trigger when user clicks "OK", to close the dialog. If no callback 
-	 * is registered, defaults to {@link #dismissInternal(boolean)}.
+	 * is registered, defaults to {@link #dismiss()}.
 	 * @param dismissListener the callback to run
 	 */
 	public void setOnDismissListener(Runnable dismissListener) {
@@ -253,12 +253,12 @@ public final class XpDialogFragment
 	
 	@Override
 	public void onClick(View v) {
-		// A registered listener takes over closing entirely. dismissInternal runs only when no
+		// A registered listener takes over closing entirely. dismiss runs only when no
 		// listener is set, and only while a dialog exists.
 		if (dismissListener != null) {
 			dismissListener.run();
-		} else if (dialog != null) {
-			dismissInternal(false);
+		} else if (getDialog() != null) {
+			dismiss();
 		}
 	}
 }

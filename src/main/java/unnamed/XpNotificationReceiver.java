@@ -95,7 +95,7 @@ public final class XpNotificationReceiver extends BroadcastReceiver
 			// Dismissing the dialog finishes the activity. This is the finish that the pending
 			// flag deferred.
 			dialog.setOnDismissListener(runnable);
-			dialog.show(activity.c(), "XpDialog");
+			dialog.show(activity.getSupportFragmentManager(), "XpDialog");
 		}
 		else if (IntentLauncher.taskSavedAction.equals(action))
 		{

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -44,7 +45,6 @@ import unnamed.CharactersContract;
 import unnamed.DateTime;
 import unnamed.DayOfWeek;
 import unnamed.IntentLauncher;
-import unnamed.LocalBroadcaster;
 import unnamed.Priority;
 import unnamed.RepetitionType;
 import unnamed.SoundPlayer;
@@ -183,6 +183,13 @@ public class RequestService extends IntentService
     context.startService(intent);
   }
 
+  public static void startFixDatabaseData(Context context)
+  {
+    Intent intent = new Intent(context, RequestService.class);
+    intent.setAction(actionFixDatabaseData);
+    context.startService(intent);
+  }
+
   public static void startRaiseAlarm(Context context, long taskId)
   {
     Intent intent = new Intent(context, RequestService.class);
@@ -227,7 +234,7 @@ public class RequestService extends IntentService
     intent.putExtra(extraXpChange, xpChange);
     intent.putExtra(RequestService.extraTemplate, characterResourceId.id);
     
-    LocalBroadcaster.getInstance(this).send(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
 
   /**
@@ -413,7 +420,7 @@ public class RequestService extends IntentService
                 
                 // broadcast intent that task is saved in database
                 Intent intentSaved = new Intent(IntentLauncher.taskSavedAction);
-                LocalBroadcaster.getInstance(this).send(intentSaved);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentSaved);
               }
               else
                 if (actionDeleteTask.equals(action))
@@ -591,19 +598,19 @@ public class RequestService extends IntentService
 
           switch (newTask.repetition)
           {
-            case DAILY:
+            case EVERY_DAY:
               nextDate = nextDate.addDays(1);
               break;
 
-            case WEEKLY:
+            case EVERY_WEEK:
               nextDate.calendar.add(Calendar.DATE, 7);
               break;
 
-            case MONTHLY:
+            case EVERY_MONTH:
               nextDate = nextDate.addMonths(1);
               break;
 
-            case WORKINGDAYS:
+            case MONDAY_TO_FRIDAY:
 
               DayOfWeek dayOfWeek;
               switch (nextDate.calendar.get(Calendar.DAY_OF_WEEK))
@@ -910,8 +917,8 @@ public class RequestService extends IntentService
       values.put("ChaXp", character.charisma);
 
       // The insert returns a URI whose last path segment is the new row id.
-      character.id = Long.parseLong(contentResolver.insert(CharactersContract.CONTENT_URI, values).getLastPathSegment());
-      long newId = character.id;
+      character.rowId = Long.parseLong(contentResolver.insert(CharactersContract.CONTENT_URI, values).getLastPathSegment());
+      long newId = character.rowId;
 
       SharedPreferences.Editor editor = idProvider.context.getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE).edit();
       editor.putLong("CurrentCharacterId", newId);
@@ -1154,9 +1161,9 @@ public class RequestService extends IntentService
       PendingIntent alarmIntent = PendingIntent.getActivity(this, (int) taskId, intent, 0);
 
       String teaser = getString(R.string.notification_teaserPrefix) + " " + task.title;
-      Notification notification = new Notification(R.drawable.ic_stat_notification, teaser, System.currentTimeMillis());
-      
-      notification.setLatestEventInfo(getApplicationContext(), task.title, getString(task.difficulty.longNameResId), alarmIntent);
+      Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_stat_notification)
+          .setTicker(teaser).setWhen(System.currentTimeMillis()).setContentTitle(task.title)
+          .setContentText(getString(task.difficulty.longNameResId)).setContentIntent(alarmIntent).build();
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
       notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 

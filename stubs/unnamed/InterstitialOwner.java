@@ -1,0 +1,7 @@
+// Plain stand-in for the ad network SDK internals (InterstitialOwner),
+// so the project's code compiles and runs; no ads are shown, nothing is sent anywhere.
+package unnamed;
+
+/** Owner passed to an ad helper's constructor. */
+interface InterstitialOwner {
+}
