@@ -646,15 +646,15 @@ public class RequestService extends IntentService
                 case MONDAY:
                 case TUESDAY:
                 case WEDNESDAY:
-                case SATURDAY:
+                case THURSDAY:
                   nextDate = nextDate.addDays(1);
                   break;
 
-                case THURSDAY:
+                case FRIDAY:
                   nextDate = nextDate.addDays(3);
                   break;
 
-                case FRIDAY:
+                case SATURDAY:
                   nextDate = nextDate.addDays(2);
                   break;
 
