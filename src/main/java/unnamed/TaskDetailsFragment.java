@@ -76,7 +76,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 		// The loaded task becomes the edited task, and its clone() becomes the original passed
 		// with it when saving.
 		final Task loadedTask = AppUtils.readFirstTask((Cursor) data);
-		if (this.task != null) {
+		if (loadedTask != null) {
 			this.task = loadedTask;
 			this.originalTask = (Task) loadedTask.clone();
 			// true also overwrites the title and notes fields with the loaded values.
