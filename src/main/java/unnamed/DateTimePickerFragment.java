@@ -249,6 +249,7 @@ public final class DateTimePickerFragment
 	public void onRepetitionChanged( RepetitionType newRepetition )
 	{
 		repetition = newRepetition;
+		adjustCalendar( calendar );
 		updateViews( calendar, showHour, repetition );
 	}
 	
