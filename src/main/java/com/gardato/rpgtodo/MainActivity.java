@@ -57,6 +57,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    /**
+     * The character may have been created or changed while away (on the first start it is created
+     * after the list was opened), so the shown task list gets the current id before it reloads.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (fragment instanceof TasksFragment) {
+            ((TasksFragment) fragment).setCharacterId(currentCharacterId());
+        }
+    }
+
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
