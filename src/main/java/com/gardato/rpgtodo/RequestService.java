@@ -676,6 +676,7 @@ public class RequestService extends IntentService
 
           // create the next occurrence of the repeating task
           long nextTaskId = AppUtils.insertTask(getContentResolver(), newTask);
+          cancelAndSetupAlarm(newTask);
           // Storing the new id in parentId links the series. The updateTask call below saves it
           // together with the completion.
           task.parentId = nextTaskId;

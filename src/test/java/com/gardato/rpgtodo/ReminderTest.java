@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import unnamed.AppUtils;
 import unnamed.Attribute;
 import unnamed.Priority;
 import unnamed.RepetitionType;
@@ -109,6 +110,14 @@ public class ReminderTest {
         AppHost.runServices();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, notifications.size());
+
+        Task daily = AppUtils.queryTask(app.getContentResolver(), save("Daily", now + HOUR));
+        daily.repetition = RepetitionType.EVERY_DAY;
+        AppUtils.updateTask(app.getContentResolver(), daily);
+        RequestService.startCompleteTask(app, daily.rowId, now);
+        AppHost.runServices();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(next.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
