@@ -175,7 +175,9 @@ public final class DateTimePickerFragment
 
 		// Save state
 		adjustCalendar( calendar );
-		// The wheel positions are folded into the calendar before it is saved.
+		// The wheel positions are folded into the calendar before it is saved, and the wheels are
+		// set again from it, so a dialog that stays open does not add the same offset twice.
+		updateViews( calendar, showHour, repetition );
 		outState.putLong( "CurrentDateTime", calendar.getTimeInMillis() );
 		outState.putBoolean( "ShowHour", showHour );
 		outState.putInt( "Repetition", repetition.days );

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -124,6 +125,26 @@ public class TaskDetailsTest {
 
         task = pickReminder(dialog -> dialog.findViewById(R.id.buttonNoReminder).performClick());
         assertEquals(Arrays.asList(922337203685477L, RepetitionType.NONE), Arrays.asList(task.completedDate, task.repetition));
+    }
+
+    @Test
+    public void reminderPickerKeepsItsDateWhenTheScreenIsLeftAndResumed() {
+        saveTask(Priority.LOW);
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class,
+                new Intent().putExtra(RequestService.extraTaskId, 1L)).setup();
+        AppHost.waitUntil(() -> field(controller.get(), R.id.taskDetails_title).length() > 0);
+        controller.get().findViewById(R.id.taskDetails_reminderContainer).performClick();
+        AppHost.idle();
+        Dialog dialog = fragmentDialog(controller.get(), "AttributePicker");
+        WheelView date = dialog.findViewById(R.id.date);
+        date.setCurrentItem(date.getCurrentItem() + 2);
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        dialog.findViewById(R.id.buttonOk).performClick();
+        AppHost.idle();
+        controller.get().findViewById(R.id.doneButton).performClick();
+        AppHost.runServices();
+        assertEquals(DateTime.startOfToday().addDays(2).toMillis(), storedTask().completedDay);
+        controller.pause().stop().destroy();
     }
 
     @Test
