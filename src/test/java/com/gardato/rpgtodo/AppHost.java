@@ -12,17 +12,22 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric as Android would: the services it starts, and the loaders and
  * background tasks that run on threads of their own.
  */
 final class AppHost {
+
+    private static final Class<?> LOADER_TASK = ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+            "android.support.v4.content.ModernAsyncTask");
 
     private AppHost() {
     }
@@ -31,8 +36,19 @@ final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Idles the main looper until it has nothing left to do now, also while the loaders the app
+     * started are still reading on their own threads, so that no result reaches a later test.
+     */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(LOADER_TASK, "THREAD_POOL_EXECUTOR");
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            sleep();
+        }
     }
 
     /** Runs each service intent the app started, in order, until none is left. */
@@ -45,20 +61,24 @@ final class AppHost {
         }
     }
 
-    /** Idles the main looper until the condition holds or five seconds have passed. */
+    /** Idles the main looper until the condition holds or a few seconds have passed. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         throw new AssertionError("condition not met");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Measures and lays out the view at a phone's size, so that lists create their rows. */
