@@ -13,11 +13,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.format.DateFormat;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -120,13 +122,7 @@ public class WidgetTest {
             assertOpens(widget.findViewById(R.id.widgetEmptyView).performClick(), MainActivity.class, "ShowTasks");
             assertOpens(widget.findViewById(R.id.widgetAddButton).performClick(), TaskDetailsActivity.class, "AddTask");
             ListView list = widget.findViewById(R.id.widgetListView);
-            View row = row(factory, 0, list);
-            list.setAdapter(new ArrayAdapter<String>(app, 0, new String[] { "" }) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    return row;
-                }
-            });
+            View row = show(row(factory, 0, list), list);
             AppHost.layout(list);
             assertOpens(list.performItemClick(row, 0, 0), MainActivity.class, "ShowTasks");
         }
@@ -134,6 +130,26 @@ public class WidgetTest {
         names.sort(null);
         assertEquals(Arrays.asList(TasksAppWidgetProviderLarge.class.getName(), TasksAppWidgetProviderMedium.class.getName(),
                 TasksAppWidgetProviderSmall.class.getName()), names);
+    }
+
+    @Test
+    public void smallWidgetShowsATaskRowAtItsDeclaredMinimumSize() throws Exception {
+        Application app = AppHost.app();
+        addTask(character(), "Task", Priority.NONE, DateTime.startOfToday().addDays(1).toMillis());
+        XmlResourceParser info = app.getResources().getXml(R.xml.widget_small);
+        while (info.next() != XmlResourceParser.START_TAG) {
+        }
+        TypedArray size = app.getResources().obtainAttributes(info, new int[] { android.R.attr.minWidth, android.R.attr.minHeight });
+        View widget = LayoutInflater.from(app).inflate(R.layout.widget_basic, null);
+        RemoteViewsFactory factory = factory();
+        View row = show(row(factory, 0, null), widget.findViewById(R.id.widgetListView));
+        factory.onDestroy();
+        int width = size.getDimensionPixelSize(0, 0);
+        int height = size.getDimensionPixelSize(1, 0);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, width, height);
+        assertTrue(row.getHeight() > 0);
     }
 
     @Test
@@ -274,6 +290,17 @@ public class WidgetTest {
         RemoteViews views = factory.getViewAt(position);
         views.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         return views.apply(AppHost.app(), list);
+    }
+
+    /** Makes the row the list's only item. */
+    private static View show(View row, ListView list) {
+        list.setAdapter(new ArrayAdapter<String>(AppHost.app(), 0, new String[] { "" }) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return row;
+            }
+        });
+        return row;
     }
 
     private static void assertRow(View row, String title, String date, int dateColour, int banner) {
