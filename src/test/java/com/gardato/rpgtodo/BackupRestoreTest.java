@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,20 @@ public class BackupRestoreTest {
         assertEquals("Hero", restored.name);
         assertEquals(30, restored.strength); // backed up as 0, recalculated from the completed task
         assertEquals(tasks, dump(TasksContract.CONTENT_URI));
+    }
+
+    @Test
+    public void unnamedCharacterIsBackedUpAndRestoredUnnamedOnAndroidsDom() {
+        System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
+        try {
+            assertEquals("The character and all tasks were saved to TaskHammer/Character.backup.", run("Backup"));
+            long charId = prefs.getLong("CurrentCharacterId", -1);
+            rename(charId, "Changed");
+            assertEquals("The character and all tasks were restored from the backup.", run("Restore"));
+            assertTrue(TextUtils.isEmpty(AppUtils.queryCharacter(resolver, charId).name));
+        } finally {
+            System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
+        }
     }
 
     @Test
