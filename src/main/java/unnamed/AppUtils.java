@@ -1441,7 +1441,7 @@ public class AppUtils {
   //region XML
   public static Attr createAttribute(Document doc, Element elem, String name, String value) {
     Attr attrib = doc.createAttribute(name);
-    attrib.setValue(value);
+    attrib.setValue(value == null ? "" : value);
     elem.setAttributeNode(attrib);
     return attrib;
   }

@@ -211,7 +211,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 				{
 					Element characterElement = AppUtils.appendElement(document, charactersElement, "Character");
 					AppUtils.createLongAttribute(document, characterElement, "ID", character.rowId);
-					AppUtils.createAttribute(document, characterElement, "Name", character.name == null ? "" : character.name);
+					AppUtils.createAttribute(document, characterElement, "Name", character.name);
 					// Needs a non-null template. A failure here is wrapped at the inner catch and
 					// reported as a failed backup.
 					AppUtils.createIntAttribute(document, characterElement, "Template", character.displayMode.id);
