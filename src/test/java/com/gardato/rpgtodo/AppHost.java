@@ -83,9 +83,14 @@ final class AppHost {
 
     /** Measures and lays out the view at a phone's size, so that lists create their rows. */
     static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        layout(view, 480, 800);
+    }
+
+    /** Measures and lays out the view at the given size in px. */
+    static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     /** The texts of the visible text views below the view, in drawing order. */

@@ -144,11 +144,7 @@ public class WidgetTest {
         RemoteViewsFactory factory = factory();
         View row = show(row(factory, 0, null), widget.findViewById(R.id.widgetListView));
         factory.onDestroy();
-        int width = size.getDimensionPixelSize(0, 0);
-        int height = size.getDimensionPixelSize(1, 0);
-        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        widget.layout(0, 0, width, height);
+        AppHost.layout(widget, size.getDimensionPixelSize(0, 0), size.getDimensionPixelSize(1, 0));
         assertTrue(row.getHeight() > 0);
     }
 
