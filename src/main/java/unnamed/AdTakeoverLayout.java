@@ -10,9 +10,11 @@ import com.flurry.android.FlurryFullscreenTakeoverActivity;
 final class AdTakeoverLayout extends RelativeLayout
 {
 
-    protected AdTakeoverLayout()
+    protected AdTakeoverLayout(Context context, AdRequestLoader loader, ViewGroup host)
     {
-        super(null);
+        super(context);
+        this.loader = loader;
+        this.host = host;
     }
 
     /**
@@ -23,9 +25,9 @@ final class AdTakeoverLayout extends RelativeLayout
     final AdResult loadAd(long l)
     {
         boolean adShown = false;
-        PendingAd pendingad = ((AdRequestLoader) null).load(null, null,
-                AppUtils.pxToDp((Context) null, ((ViewGroup) null).getWidth()),
-                AppUtils.pxToDp((Context) null, ((ViewGroup) null).getHeight()), l);
+        PendingAd pendingad = loader.load(getContext(), null,
+                AppUtils.pxToDp(getContext(), host.getWidth()),
+                AppUtils.pxToDp(getContext(), host.getHeight()), l);
         boolean takeoverShown;
         if(pendingad.view != null && pendingad.animating)
         {
@@ -39,7 +41,7 @@ final class AdTakeoverLayout extends RelativeLayout
                 // Without frames there is no size or position to read, so params stay unchanged.
                 if(container.adConfig != null && container.adConfig.getFrames().size() > 0)
                 {
-                    if(!(null instanceof RelativeLayout))
+                    if(!(host instanceof RelativeLayout))
                     {
                         setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
                     } else
@@ -81,11 +83,11 @@ final class AdTakeoverLayout extends RelativeLayout
         if(pendingad.visible)
         {
             Intent intent = new Intent();
-            intent.setClass(null, FlurryFullscreenTakeoverActivity.class);
+            intent.setClass(getContext(), FlurryFullscreenTakeoverActivity.class);
             // startActivity throws ActivityNotFoundException for an undeclared activity, so
             // resolution is checked first.
-            if(AppUtils.canResolveIntent(null, intent))
-                ((Context) null).startActivity(intent);
+            if(AppUtils.canResolveIntent(getContext(), intent))
+                getContext().startActivity(intent);
             else
             {
                 AdLogger.warn("FlurryAgent", "Unable to launch FlurryFullscreenTakeoverActivity. Fix by declaring this Activity in your AndroidManifest.xml");
@@ -115,5 +117,7 @@ final class AdTakeoverLayout extends RelativeLayout
 
     int index;
     private boolean visibleFlag;
+    private final AdRequestLoader loader;
+    private final ViewGroup host;
 
 }
