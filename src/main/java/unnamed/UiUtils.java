@@ -143,7 +143,7 @@ public class UiUtils {
 			messageView.setText(textResId);
 			Button okButton = (Button)dialog.findViewById(R.id.button1);
 			okButton.setText(buttonResId);
-			okButton.setOnClickListener(new DismissClickListener(null, dialog));
+			okButton.setOnClickListener(new DismissClickListener(onDismiss, dialog));
 			Button cancelButton = (Button)dialog.findViewById(R.id.button2);
 			// This one-button variant hides the second button of the shared layout.
 			cancelButton.setVisibility(View.GONE);

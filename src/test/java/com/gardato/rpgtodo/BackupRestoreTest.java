@@ -39,6 +39,7 @@ import unnamed.Priority;
 import unnamed.RepetitionType;
 import unnamed.Task;
 import unnamed.TasksContract;
+import unnamed.UiUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -138,6 +139,15 @@ public class BackupRestoreTest {
         assertEquals("The backup file could not be read. Check that TaskHammer/Character.backup exists.", run("Restore"));
         assertEquals(characters, dump(CharactersContract.CONTENT_URI));
         assertEquals(tasks, dump(TasksContract.CONTENT_URI));
+    }
+
+    @Test
+    public void oneButtonAlertRunsItsDismissActionOnOk() {
+        boolean[] ran = {false};
+        Dialog dialog = UiUtils.showAlertDialog(settings, R.string.backup_backupSuccessTitle,
+                R.string.backup_backupSuccessMessage, R.string.ok, () -> ran[0] = true);
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(ran[0] && !dialog.isShowing());
     }
 
     /** The current character named Hero with stats 0, a completed task and an open repeating one. */
