@@ -60,7 +60,7 @@ public final class DateTime {
 	
 	public DateTime addYear(int years) {
 		
-		calendar.add(Calendar.YEAR, 1);
+		calendar.add(Calendar.YEAR, years);
 		return this;
 	}
 	
@@ -93,7 +93,7 @@ public final class DateTime {
 	
 	public DateTime setDayOfMonthFirst(int day) {
 		
-		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		return this;
 	}
 	

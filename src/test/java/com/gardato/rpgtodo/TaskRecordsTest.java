@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AppUtils;
 import unnamed.Attribute;
 import unnamed.Character;
+import unnamed.DateTime;
 import unnamed.IntentLauncher;
 import unnamed.Priority;
 import unnamed.RepetitionType;
@@ -230,6 +231,7 @@ public class TaskRecordsTest {
         int day = date.get(Calendar.DAY_OF_YEAR) <= 2 ? 31 : 1;
         assertFalse(AppUtils.formatLongDate(app, at(year, Calendar.JANUARY, day, 12, 0)).contains("" + year));
         assertTrue(AppUtils.formatLongDate(app, at(year + 1, Calendar.JANUARY, 15, 12, 0)).contains("" + (year + 1)));
+        assertEquals(year + 2, DateTime.startOfToday().addYear(2).calendar.get(Calendar.YEAR));
     }
 
     private static long at(int year, int month, int day, int hour, int minute) {
