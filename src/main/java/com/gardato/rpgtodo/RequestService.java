@@ -848,7 +848,7 @@ public class RequestService extends IntentService
 
         if (newAttributeValue < oldAttributeValue)
         {
-          String attrName = task.statType.toString();
+          String attrName = attributeType.toString();
           
           Map<String, String> params = new HashMap<String, String>();
           
