@@ -216,7 +216,7 @@ public class AppUtils {
   }
 
   public static boolean isNullString(String value) {
-    return (value == null) || (value == "ACRA-NULL-STRING");
+    return (value == null) || "ACRA-NULL-STRING".equals(value);
   }
 
   public static String md5Hex(String thisString) {
@@ -245,7 +245,7 @@ public class AppUtils {
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
 
-      digest.update(thisString.getBytes(), 0, thisString.length());
+      digest.update(thisString.getBytes());
       byte[] result = digest.digest();
       return result;
     } catch (NoSuchAlgorithmException e) {
@@ -1147,6 +1147,8 @@ public class AppUtils {
       while ((line = bufferedReader.readLine()) != null) {
         logBuffer.add(line + "\n");
       }
+      bufferedReader.close();
+      process.destroy();
     } catch (IOException e) {
       Log.e(ACRA.LOG_TAG, "LogCatCollector.collectLogcat could not retrieve data.", e);
     }
@@ -1172,6 +1174,8 @@ public class AppUtils {
         result.append(line);
         result.append("\n");
       }
+      bufferedReader.close();
+      process.destroy();
 
     } catch (IOException e) {
       Log.e(ACRA.LOG_TAG, "DumpSysCollector.meminfo could not retrieve data", e);
@@ -1185,7 +1189,8 @@ public class AppUtils {
     for (Method m : cls.getMethods()) {
       if (m.getParameterTypes().length == 0
               && (m.getName().startsWith("get") || m.getName().startsWith("is"))
-              && ! m.getName().equals("getClass")) {
+              && ! m.getName().equals("getClass")
+              && Modifier.isStatic(m.getModifiers())) {
         try {
           buffer.append(m.getName()).append('=').append(m.invoke(null,(Object[])null)).append("\n");
         } catch (IllegalArgumentException ignored) {
@@ -1200,6 +1205,7 @@ public class AppUtils {
   public static String dumpStaticFields(Class<?> cls) {
     StringBuilder buffer = new StringBuilder();
     for (Field field : cls.getFields()) {
+      if (!Modifier.isStatic(field.getModifiers())) continue;
       buffer.append(field.getName()).append("=");
 
       try {
