@@ -510,7 +510,7 @@ public class AppUtils {
       Character thisCharacter = new Character();
       thisCharacter.rowId = getLongColumn(inputCursor, "_id");
       thisCharacter.name = getStringColumn(inputCursor, "Name");
-      thisCharacter.displayMode = CharacterTemplate.fromId(getIntColumn(inputCursor, "Template"));
+      thisCharacter.template = CharacterTemplate.fromId(getIntColumn(inputCursor, "Template"));
       thisCharacter.strength = getIntColumn(inputCursor, "StrXp");
       thisCharacter.vitality = getIntColumn(inputCursor, "VitXp");
       thisCharacter.intelligence = getIntColumn(inputCursor, "IntXp");
@@ -542,7 +542,7 @@ public class AppUtils {
   public static void updateCharacter(ContentResolver contentResolver, Character dataCharacter) {
       ContentValues values = new ContentValues();
       values.put("Name", dataCharacter.name);
-      values.put("Template", dataCharacter.displayMode.id);
+      values.put("Template", dataCharacter.template.id);
       values.put("StrXp", dataCharacter.strength);
       values.put("VitXp", dataCharacter.vitality);
       values.put("IntXp", dataCharacter.intelligence);
@@ -710,30 +710,30 @@ public class AppUtils {
       long oneWeek = DateTime.startOfToday().addDays(8).toMillis();
       long oneMonth = DateTime.startOfToday().addMonths(1).addDays(1).toMillis();
 
-      if (DateTime.fromMillis(thisTask.completedDate).isUnbounded()) {
+      if (DateTime.fromMillis(thisTask.reminderDateTime).isUnbounded()) {
           parameters.put("Date", "None");
-      } else if (thisTask.completedDate < oneDayAgo) {
+      } else if (thisTask.reminderDateTime < oneDayAgo) {
           parameters.put("Date", "Before Yesterday");
-      } else if (thisTask.completedDate < today) {
+      } else if (thisTask.reminderDateTime < today) {
           parameters.put("Date", "Yesterday");
-      } else if (thisTask.completedDate < tomorrow) {
+      } else if (thisTask.reminderDateTime < tomorrow) {
           parameters.put("Date", "Today");
-      } else if (thisTask.completedDate < twoDays) {
+      } else if (thisTask.reminderDateTime < twoDays) {
           parameters.put("Date", "Tomorrow");
-      } else if (thisTask.completedDate < oneWeek) {
+      } else if (thisTask.reminderDateTime < oneWeek) {
           parameters.put("Date", "Next 7 Days");
-      } else if (thisTask.completedDate < oneMonth) {
+      } else if (thisTask.reminderDateTime < oneMonth) {
           parameters.put("Date", "Next Month");
       } else {
           parameters.put("Date", "After Next Month");
       }
 
       parameters.put("HasNotes", Boolean.toString((null != thisTask.notes) && (thisTask.notes.length() > 0)));
-      parameters.put("HasReminder", Boolean.toString(!DateTime.fromMillis(thisTask.completedDate).isEndOfDay()));
+      parameters.put("HasReminder", Boolean.toString(!DateTime.fromMillis(thisTask.reminderDateTime).isEndOfDay()));
       parameters.put("Repetition", thisTask.repetition.toString());
-      if (thisTask.deadline != 922337203685477L) {
-          parameters.put("CompletedOnTime", Boolean.toString(thisTask.deadline < thisTask.completedDate));
-          parameters.put("XP", Integer.toString(thisTask.sortIndex));
+      if (thisTask.completedDateTime != 922337203685477L) {
+          parameters.put("CompletedOnTime", Boolean.toString(thisTask.completedDateTime < thisTask.reminderDateTime));
+          parameters.put("XP", Integer.toString(thisTask.xp));
       }
 
       Analytics.logEvent(name, parameters);
@@ -752,22 +752,22 @@ public class AppUtils {
   public static Task taskFromCursor(Cursor taskCursor) {
       Task thisTask = new Task();
       thisTask.rowId = getLongColumn(taskCursor, "_id");
-      thisTask.parentId = getLongColumn(taskCursor, "Field4");
-      if (thisTask.parentId == 0) {    // treat a zero parent as -1
-          thisTask.parentId = -1L;
+      thisTask.nextId = getLongColumn(taskCursor, "Field4");
+      if (thisTask.nextId == 0) {    // treat a zero parent as -1
+          thisTask.nextId = -1L;
       }
       thisTask.title = getStringColumn(taskCursor, "Title");
-      thisTask.deadline = getLongColumn(taskCursor, "CompletedDate");
-      thisTask.deadlineDay = getLongColumn(taskCursor, "Field2");
+      thisTask.completedDateTime = getLongColumn(taskCursor, "CompletedDate");
+      thisTask.completedDay = getLongColumn(taskCursor, "Field2");
       thisTask.difficulty = getPriorityColumn(taskCursor, "Priority");
-      thisTask.completedDate = getLongColumn(taskCursor, "DeadlineDate");
-      thisTask.completedDay = getLongColumn(taskCursor, "Field1");
+      thisTask.reminderDateTime = getLongColumn(taskCursor, "DeadlineDate");
+      thisTask.reminderDay = getLongColumn(taskCursor, "Field1");
       thisTask.repetition = RepetitionType.fromDays(getIntColumn(taskCursor, "Field3"));
       thisTask.notes = getStringColumn(taskCursor, "Notes");
       thisTask.statType = getAttributeColumn(taskCursor, "Attribute");
-      thisTask.reminderTime = getLongColumn(taskCursor, "CharacterID");
-      thisTask.sortIndex = getIntColumn(taskCursor, "Xp");
-      thisTask.completedInFuture = getBooleanColumn(taskCursor, "Field5");
+      thisTask.characterId = getLongColumn(taskCursor, "CharacterID");
+      thisTask.xp = getIntColumn(taskCursor, "Xp");
+      thisTask.reminderPending = getBooleanColumn(taskCursor, "Field5");
       return thisTask;
   }
 
@@ -798,38 +798,38 @@ public class AppUtils {
   public static Bundle taskToBundle(Task thisTask) {
       Bundle values = new Bundle();
       values.putLong("_id", thisTask.rowId);
-      values.putLong("Field4", thisTask.parentId);
+      values.putLong("Field4", thisTask.nextId);
       values.putString("Title", thisTask.title);
-      values.putLong("CompletedDate", thisTask.completedDate);
-      values.putLong("Field2", thisTask.completedDay);
+      values.putLong("CompletedDate", thisTask.reminderDateTime);
+      values.putLong("Field2", thisTask.reminderDay);
       values.putInt("Priority", (thisTask.difficulty != null) ? thisTask.difficulty.id : 0);
-      values.putLong("DeadlineDate", thisTask.deadline);
-      values.putLong("Field1", thisTask.deadlineDay);
+      values.putLong("DeadlineDate", thisTask.completedDateTime);
+      values.putLong("Field1", thisTask.completedDay);
       values.putInt("Field3", (thisTask.repetition != null) ? thisTask.repetition.days : 0);
       values.putString("Notes", thisTask.notes);
       values.putInt("Attribute", (thisTask.statType != null) ? thisTask.statType.value : 0);
-      values.putLong("CharacterID", thisTask.reminderTime);
-      values.putInt("Xp", thisTask.sortIndex);
-      values.putBoolean("Field5", thisTask.completedInFuture);
+      values.putLong("CharacterID", thisTask.characterId);
+      values.putInt("Xp", thisTask.xp);
+      values.putBoolean("Field5", thisTask.reminderPending);
       return values;
   }
 
   public static Task taskFromBundle(Bundle bundle) {
       Task thisTask = new Task();
       thisTask.rowId = bundle.getLong("_id");
-      thisTask.parentId = bundle.getLong("Field4");
+      thisTask.nextId = bundle.getLong("Field4");
       thisTask.title = bundle.getString("Title");
-      thisTask.completedDate = bundle.getLong("CompletedDate");
-      thisTask.completedDay = bundle.getLong("Field2");
+      thisTask.reminderDateTime = bundle.getLong("CompletedDate");
+      thisTask.reminderDay = bundle.getLong("Field2");
       thisTask.difficulty = Priority.fromId(bundle.getInt("Priority"));
-      thisTask.deadline = bundle.getLong("DeadlineDate");
-      thisTask.deadlineDay = bundle.getLong("Field1");
+      thisTask.completedDateTime = bundle.getLong("DeadlineDate");
+      thisTask.completedDay = bundle.getLong("Field1");
       thisTask.repetition = RepetitionType.fromDays(bundle.getInt("Field3"));
       thisTask.notes = bundle.getString("Notes");
       thisTask.statType = Attribute.fromValue(bundle.getInt("Attribute"));
-      thisTask.reminderTime = bundle.getLong("CharacterID");
-      thisTask.sortIndex = bundle.getInt("Xp");
-      thisTask.completedInFuture = bundle.getBoolean("Field5");
+      thisTask.characterId = bundle.getLong("CharacterID");
+      thisTask.xp = bundle.getInt("Xp");
+      thisTask.reminderPending = bundle.getBoolean("Field5");
       return thisTask;
   }
 
@@ -844,19 +844,19 @@ public class AppUtils {
 
   public static void updateTask(ContentResolver contentResolver, Task dataTask) {
       ContentValues values = new ContentValues();
-      values.put("Field4", dataTask.parentId);
+      values.put("Field4", dataTask.nextId);
       values.put("Title", dataTask.title);
-      values.put("CompletedDate", dataTask.deadline);
-      values.put("Field2", dataTask.deadlineDay);
+      values.put("CompletedDate", dataTask.completedDateTime);
+      values.put("Field2", dataTask.completedDay);
       values.put("Notes", dataTask.notes);
       values.put("Priority", dataTask.difficulty.id);
       values.put("Attribute", dataTask.statType.value);
-      values.put("DeadlineDate", dataTask.completedDate);
-      values.put("Field1", dataTask.completedDay);
+      values.put("DeadlineDate", dataTask.reminderDateTime);
+      values.put("Field1", dataTask.reminderDay);
       values.put("Field3", dataTask.repetition.days);
-      values.put("CharacterID", dataTask.reminderTime);
-      values.put("Xp", dataTask.sortIndex);
-      values.put("Field5", (dataTask.completedInFuture ? 1 : 0));
+      values.put("CharacterID", dataTask.characterId);
+      values.put("Xp", dataTask.xp);
+      values.put("Field5", (dataTask.reminderPending ? 1 : 0));
 
       Uri updateUri = ContentUris.withAppendedId(TasksContract.CONTENT_URI, dataTask.rowId);
       contentResolver.update(updateUri, values, null, null);
@@ -864,19 +864,19 @@ public class AppUtils {
 
   public static long insertTask(ContentResolver contentResolver, Task dataTask) {
       ContentValues values = new ContentValues();
-      values.put("Field4", dataTask.parentId);
+      values.put("Field4", dataTask.nextId);
       values.put("Title", dataTask.title);
-      values.put("CompletedDate", dataTask.deadline);
-      values.put("Field2", dataTask.deadlineDay);
+      values.put("CompletedDate", dataTask.completedDateTime);
+      values.put("Field2", dataTask.completedDay);
       values.put("Notes", dataTask.notes);
       values.put("Priority", dataTask.difficulty.id);
       values.put("Attribute", dataTask.statType.value);
-      values.put("DeadlineDate", dataTask.completedDate);
-      values.put("Field1", dataTask.completedDay);
+      values.put("DeadlineDate", dataTask.reminderDateTime);
+      values.put("Field1", dataTask.reminderDay);
       values.put("Field3", dataTask.repetition.days);
-      values.put("CharacterID", dataTask.reminderTime);
-      values.put("Xp", dataTask.sortIndex);
-      values.put("Field5", (dataTask.completedInFuture ? 1 : 0));
+      values.put("CharacterID", dataTask.characterId);
+      values.put("Xp", dataTask.xp);
+      values.put("Field5", (dataTask.reminderPending ? 1 : 0));
 
       Uri updateUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
       dataTask.rowId = Long.parseLong(updateUri.getLastPathSegment());

@@ -214,7 +214,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 					AppUtils.createAttribute(document, characterElement, "Name", character.name);
 					// Needs a non-null template. A failure here is wrapped at the inner catch and
 					// reported as a failed backup.
-					AppUtils.createIntAttribute(document, characterElement, "Template", character.displayMode.id);
+					AppUtils.createIntAttribute(document, characterElement, "Template", character.template.id);
 					AppUtils.createIntAttribute(document, characterElement, "StrengthXp", character.strength);
 					AppUtils.createIntAttribute(document, characterElement, "VitalityXp", character.vitality);
 					AppUtils.createIntAttribute(document, characterElement, "IntelligenceXp", character.intelligence);
@@ -235,12 +235,12 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 					Element taskElement = AppUtils.appendElement(document, tasksElement, "Task");
 					AppUtils.createLongAttribute(document, taskElement, "ID", task.rowId);
 					AppUtils.createAttribute(document, taskElement, "Title", task.title);
-					AppUtils.createLongAttribute(document, taskElement, "CharacterId", task.reminderTime);
-					AppUtils.createLongAttribute(document, taskElement, "CompletedDateTime", task.deadline);
-					AppUtils.createLongAttribute(document, taskElement, "ReminderDateTime", task.completedDate);
-					AppUtils.createLongAttribute(document, taskElement, "NextId", task.parentId);
+					AppUtils.createLongAttribute(document, taskElement, "CharacterId", task.characterId);
+					AppUtils.createLongAttribute(document, taskElement, "CompletedDateTime", task.completedDateTime);
+					AppUtils.createLongAttribute(document, taskElement, "ReminderDateTime", task.reminderDateTime);
+					AppUtils.createLongAttribute(document, taskElement, "NextId", task.nextId);
 					AppUtils.createAttribute(document, taskElement, "Notes", task.notes);
-					AppUtils.createIntAttribute(document, taskElement, "Xp", task.sortIndex);
+					AppUtils.createIntAttribute(document, taskElement, "Xp", task.xp);
 					// Needs non-null attribute, priority and repetition. A failure here also ends
 					// in a false result.
 					AppUtils.createIntAttribute(document, taskElement, "Attribute", task.statType.value);

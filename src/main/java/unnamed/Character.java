@@ -14,7 +14,7 @@ public final class Character {
 	public int perseverance;
 	public int charisma;
 	public int total;
-	public CharacterTemplate displayMode = CharacterTemplate.DEFAULT;
+	public CharacterTemplate template = CharacterTemplate.DEFAULT;
 	
 	public int totalStats() {
 		

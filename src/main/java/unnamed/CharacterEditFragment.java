@@ -97,7 +97,7 @@ public class CharacterEditFragment extends BaseBackFragment
 			Character savedCharacter = new Character();
 			savedCharacter.rowId = savedInstanceState.getLong("_id");
 			savedCharacter.name = savedInstanceState.getString("Name");
-			savedCharacter.displayMode = CharacterTemplate.fromId(savedInstanceState
+			savedCharacter.template = CharacterTemplate.fromId(savedInstanceState
 					.getInt("Template"));
 			savedCharacter.strength = savedInstanceState.getInt("StrXp");
 			savedCharacter.vitality = savedInstanceState.getInt("VitXp");
@@ -131,7 +131,7 @@ public class CharacterEditFragment extends BaseBackFragment
 		Character ch = character;
 		outState.putLong("_id", ch.rowId);
 		outState.putString("Name", ch.name);
-		outState.putInt("Template", ch.displayMode.id);
+		outState.putInt("Template", ch.template.id);
 		outState.putInt("StrXp", ch.strength);
 		outState.putInt("VitXp", ch.vitality);
 		outState.putInt("IntXp", ch.intelligence);
@@ -145,11 +145,11 @@ public class CharacterEditFragment extends BaseBackFragment
 		// Gallery positions index templates directly, the same order PortraitAdapter shows.
 		CharacterTemplate selected = templates[position];
 		// Reselecting the current template does not mark the character modified.
-		if (selected != character.displayMode) {
+		if (selected != character.template) {
 			modified = true;
 		}
-		character.displayMode = selected;
-		summaryText.setText(character.displayMode.nameResId);
+		character.template = selected;
+		summaryText.setText(character.template.nameResId);
 	}
 	
 	@Override
@@ -212,11 +212,11 @@ public class CharacterEditFragment extends BaseBackFragment
 		nameText.removeTextChangedListener(this);
 		nameText.setText(population.name);
 		nameText.addTextChangedListener(this);
-		summaryText.setText(population.displayMode.nameResId);
+		summaryText.setText(population.template.nameResId);
 		
 		portraitGallery.setOnItemSelectedListener(null);
 		// setSelection takes the template's index within templates, not its id.
-		portraitGallery.setSelection(CharacterTemplate.indexOfId(population.displayMode.id));
+		portraitGallery.setSelection(CharacterTemplate.indexOfId(population.template.id));
 		portraitGallery.setOnItemSelectedListener(this);
 	}
 	

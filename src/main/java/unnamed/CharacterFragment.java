@@ -92,8 +92,8 @@ public final class CharacterFragment
 			}
 			
 			// Subtitle and image
-			subheaderText.setText( loadedCharacter.displayMode.nameResId );
-			portrait.setImageResource( loadedCharacter.displayMode.iconResId );
+			subheaderText.setText( loadedCharacter.template.nameResId );
+			portrait.setImageResource( loadedCharacter.template.iconResId );
 			
 			// Level
 			final int level = AppUtils.countBlocks( loadedCharacter.total ) ;

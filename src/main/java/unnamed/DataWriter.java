@@ -23,22 +23,22 @@ public final class DataWriter {
 		for (int i = 0; i < tasks.length; i++) {
 			Task task = tasks[i];
 			ContentValues values = new ContentValues();
-			// Field names differ from column names; for example, deadline goes to CompletedDate
-			// and completedDate to DeadlineDate. Keep this mapping in step with XmlDataImporter.
+			// Field names differ from column names; for example, completedDateTime goes to
+			// CompletedDate and reminderDateTime to DeadlineDate. Keep this mapping in step with XmlDataImporter.
 			values.put(BaseColumns._ID, task.rowId);
-			values.put("Field4", task.parentId);
+			values.put("Field4", task.nextId);
 			values.put("Title", task.title);
-			values.put("CompletedDate", task.deadline);
-			values.put("Field2", task.deadlineDay);
+			values.put("CompletedDate", task.completedDateTime);
+			values.put("Field2", task.completedDay);
 			values.put("Notes", task.notes);
 			values.put("Priority", task.difficulty.id);
 			values.put("Attribute", task.statType.value);
-			values.put("DeadlineDate", task.completedDate);
-			values.put("Field1", task.completedDay);
+			values.put("DeadlineDate", task.reminderDateTime);
+			values.put("Field1", task.reminderDay);
 			values.put("Field3", task.repetition.days);
-			values.put("CharacterID", task.reminderTime);
-			values.put("Xp", task.sortIndex);
-			values.put("Field5", task.completedInFuture ? 1 : 0);
+			values.put("CharacterID", task.characterId);
+			values.put("Xp", task.xp);
+			values.put("Field5", task.reminderPending ? 1 : 0);
 			Uri uri = resolver.insert(TasksContract.CONTENT_URI, values);
 			// Throws if the insert returns no URI or a last segment that is not numeric.
 			long newId = Long.parseLong(uri.getLastPathSegment());

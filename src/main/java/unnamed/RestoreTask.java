@@ -173,7 +173,7 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 				// still match their characters.
 				values.put("_id", Long.valueOf(character.rowId));
 				values.put("Name", character.name);
-				values.put("Template", Integer.valueOf(character.displayMode.id));
+				values.put("Template", Integer.valueOf(character.template.id));
 				values.put("StrXp", Integer.valueOf(character.strength));
 				values.put("VitXp", Integer.valueOf(character.vitality));
 				values.put("IntXp", Integer.valueOf(character.intelligence));

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Plain mutable task record. 922337203685477L in the date fields is the sentinel for "no deadline"
+ * Plain mutable task record. 922337203685477L in the date fields is the sentinel for "no due date"
  * or "not completed", the same value DateTime.forever() produces.
  */
 public final class Task implements Cloneable {
 	
 	public long rowId = -1;
 	public String title;
-	public long deadline = 922337203685477L;
-	public long deadlineDay;
+	public long completedDateTime = 922337203685477L;
+	public long completedDay;
 	public Priority difficulty;
 	public Attribute statType;
 	public String notes;
-	public long parentId = -1;
-	public long completedDate = 922337203685477L;
-	public long completedDay = 922337203685477L;
-	public boolean completedInFuture = false;
-	public long reminderTime = -1;
+	public long nextId = -1;
+	public long reminderDateTime = 922337203685477L;
+	public long reminderDay = 922337203685477L;
+	public boolean reminderPending = false;
+	public long characterId = -1;
 	public RepetitionType repetition = RepetitionType.NONE;
-	public int sortIndex;
+	public int xp;
 	
-	public boolean hasDeadline() {
+	public boolean isCompleted() {
 		
-		return deadline != 922337203685477L;		
+		return completedDateTime != 922337203685477L;		
 	}
 	
 	@Override
@@ -40,22 +40,22 @@ public final class Task implements Cloneable {
 	}
 	
 	/**
-	 * Recomputes the derived day fields, so call it after changing deadline or completedDate. A
-	 * sentinel input keeps the sentinel, and completedInFuture depends on the clock at call time.
+	 * Recomputes the derived day fields, so call it after changing completedDateTime or reminderDateTime. A
+	 * sentinel input keeps the sentinel, and reminderPending depends on the clock at call time.
 	 */
 	public void refreshDisplayFields() {
 		
-		deadlineDay = 
-				deadline != 922337203685477L ?
-						AppUtils.startOfDay(deadline) : 922337203685477L;
-						
-		completedInFuture = 
-				completedDate != 922337203685477L && completedDate > DateTime.now().toMillis();		
 		completedDay = 
-				completedDate != 922337203685477L ?
-						AppUtils.startOfDay(completedDate) : 922337203685477L;
+				completedDateTime != 922337203685477L ?
+						AppUtils.startOfDay(completedDateTime) : 922337203685477L;
+						
+		reminderPending = 
+				reminderDateTime != 922337203685477L && reminderDateTime > DateTime.now().toMillis();		
+		reminderDay = 
+				reminderDateTime != 922337203685477L ?
+						AppUtils.startOfDay(reminderDateTime) : 922337203685477L;
 		
-		repetition = completedDate != 922337203685477L ?
+		repetition = reminderDateTime != 922337203685477L ?
 				repetition : RepetitionType.NONE;
 	}
 }

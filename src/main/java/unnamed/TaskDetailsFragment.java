@@ -183,7 +183,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			// still-empty fields as errors.
 			this.task = new Task();
 			this.originalTask = new Task();
-			this.task.reminderTime = characterManager.getCurrentCharacterId();
+			this.task.characterId = characterManager.getCurrentCharacterId();
 			this.isValid = true;
 			bindTask(this.task, true);
 		}
@@ -271,7 +271,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			case R.id.taskDetails_reminderContainer: {
 				final DateTimePickerFragment dateDialog = new DateTimePickerFragment();
 				
-				if (this.task.completedDate == 922337203685477L) {
+				if (this.task.reminderDateTime == 922337203685477L) {
 					// No reminder yet, so default to the end of today.
 					final DateTime today = DateTime.startOfToday();
 					// Example: the picker opens at 23:59:59.999 today, the last millisecond before
@@ -283,7 +283,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 					dateDialog.setDateTime(today.toMillis(),
 					                       RepetitionType.NONE);
 				} else {
-					dateDialog.setDateTime(this.task.completedDate,
+					dateDialog.setDateTime(this.task.reminderDateTime,
 					                       this.task.repetition);
 				}
 				dateDialog.setListener(this);
@@ -297,13 +297,13 @@ public class TaskDetailsFragment extends BaseBackFragment
 	
 	@Override
 	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		// Completion is stored in task.deadline, which bindTask reads as the checked state.
+		// Completion is stored in task.completedDateTime, which bindTask reads as the checked state.
 		if (isChecked) {
 			// Puts a completion date for this task.
-			this.task.deadline = DateTime.now().toMillis();
+			this.task.completedDateTime = DateTime.now().toMillis();
 		} else {
 			// Clears the completion date for this task.
-			this.task.deadline = DateTime.forever().toMillis();
+			this.task.completedDateTime = DateTime.forever().toMillis();
 		}
 		
 		// false keeps whatever has been typed in the title and notes fields.
@@ -344,11 +344,11 @@ public class TaskDetailsFragment extends BaseBackFragment
 	public final void onDateSelected(final long dateTime, final RepetitionType repetition) {
 		// Store listener date and repeat settings.
 		this.isModified = this.isModified
-						  || this.task.completedDate != dateTime
+						  || this.task.reminderDateTime != dateTime
 						  || this.task.repetition != repetition;
 		// Unlike the other pickers this does not revalidate, since the date is not among the
 		// checked fields.
-		this.task.completedDate = dateTime;
+		this.task.reminderDateTime = dateTime;
 		this.task.repetition = repetition;
 		this.task.refreshDisplayFields();
 		
@@ -382,10 +382,10 @@ public class TaskDetailsFragment extends BaseBackFragment
 	// Updates the UI for the given task.
 	private void bindTask(final Task task, final boolean updateTexts) {
 		// Completed checkbox.
-		final boolean completed = task.deadline != 922337203685477L;
+		final boolean completed = task.completedDateTime != 922337203685477L;
 		final TextView completedDate;
 		final Context context = getActivity();
-		final long completedMillis = task.deadline;
+		final long completedMillis = task.completedDateTime;
 		final String completedText;
 		
 		// Completed background.
@@ -440,8 +440,8 @@ public class TaskDetailsFragment extends BaseBackFragment
 			this.attributeText.setText(task.statType.labelRes);
 		}
 		// Reminder text.
-		if (task.completedDate != 922337203685477L) {
-			final long reminder = task.completedDate;
+		if (task.reminderDateTime != 922337203685477L) {
+			final long reminder = task.reminderDateTime;
 			// All-day reminders show only the date; others append the time after a space.
 			this.reminderText.setText(AppUtils.isEndOfDay(reminder)
 			                          ? AppUtils.formatLongDate(context, reminder)

@@ -55,7 +55,7 @@ public final class XmlDataImporter {
 				Character character = new Character();
 				character.rowId = AppUtils.getLongAttribute(elem, "ID");
 				character.name = AppUtils.getRequiredAttribute(elem, "Name");
-				character.displayMode = CharacterTemplate.fromId(AppUtils.getIntAttribute(elem, "Template"));
+				character.template = CharacterTemplate.fromId(AppUtils.getIntAttribute(elem, "Template"));
 				character.strength = AppUtils.getIntAttribute(elem, "StrengthXp");
 				character.vitality = AppUtils.getIntAttribute(elem, "VitalityXp");
 				character.intelligence = AppUtils.getIntAttribute(elem, "IntelligenceXp");
@@ -93,12 +93,12 @@ public final class XmlDataImporter {
 				task.title = AppUtils.getRequiredAttribute(elem, "Title");
 				// Attribute names do not match field names here; DataWriter maps these fields back
 				// to the matching columns.
-				task.reminderTime = AppUtils.getLongAttribute(elem, "CharacterId");
-				task.deadline = AppUtils.getLongAttribute(elem, "CompletedDateTime");
-				task.completedDate = AppUtils.getLongAttribute(elem, "ReminderDateTime");
-				task.parentId = AppUtils.getLongAttribute(elem, "NextId");
+				task.characterId = AppUtils.getLongAttribute(elem, "CharacterId");
+				task.completedDateTime = AppUtils.getLongAttribute(elem, "CompletedDateTime");
+				task.reminderDateTime = AppUtils.getLongAttribute(elem, "ReminderDateTime");
+				task.nextId = AppUtils.getLongAttribute(elem, "NextId");
 				task.notes = AppUtils.getRequiredAttribute(elem, "Notes");
-				task.sortIndex = AppUtils.getIntAttribute(elem, "Xp");
+				task.xp = AppUtils.getIntAttribute(elem, "Xp");
 				task.statType = Attribute.fromValue(AppUtils.getIntAttribute(elem, "Attribute"));
 				task.difficulty = Priority.fromId(AppUtils.getIntAttribute(elem, "Priority"));
 				task.repetition = RepetitionType.fromDays(AppUtils.getIntAttribute(elem, "Repetition"));

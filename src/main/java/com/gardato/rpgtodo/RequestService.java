@@ -358,33 +358,33 @@ public class RequestService extends IntentService
                   msg = "RequestService.saveTask taskId=" + task.rowId + "; task is updated";
                 }
                 
-                // In this class, deadline holds the completion time, and 922337203685477 there
-                // means not completed. Comparing the old and new values selects one of four cases:
+                // completedDateTime holds the completion time, and 922337203685477 there means not
+                // completed. Comparing the old and new values selects one of four cases:
                 // newly completed, newly uncompleted, still completed with another attribute, or a
                 // plain edit.
-                boolean newCompleted = (task.deadline != 922337203685477L);
-                boolean originalCompleted = (originalTask.deadline != 922337203685477L);
+                boolean newCompleted = (task.completedDateTime != 922337203685477L);
+                boolean originalCompleted = (originalTask.completedDateTime != 922337203685477L);
                 boolean attributeChanged = task.statType != originalTask.statType;
                 
-                // The task was already written above with its new deadline. Resetting deadline to
+                // The task was already written above with its new completedDateTime. Resetting it to
                 // 922337203685477 makes completeTask treat it as not completed, so it computes and
                 // awards XP and handles repetition as for any completion. Without the reset,
                 // completeTask would take the "already completed" branch and award no XP.
                 if (newCompleted && originalCompleted == false)
                 {
-                  long completedDate = task.deadline;
-                  task.deadline = 922337203685477L; // revert back again and call complete
+                  long completedDate = task.completedDateTime;
+                  task.completedDateTime = 922337203685477L; // revert back again and call complete
                   task.refreshDisplayFields();
                   completeTask(task, completedDate);
                 }
                 else
                 if (newCompleted == false && originalCompleted)
                 {
-                  // Restoring the original deadline lets uncompleteTaskFor see the task as
+                  // Restoring the original completedDateTime lets uncompleteTaskFor see the task as
                   // completed, so it takes the XP back. The XP is removed from
                   // originalTask.statType, the attribute that received it, not from an attribute
                   // that may have been edited.
-                  task.deadline = originalTask.deadline; // revert back again and call uncomplete
+                  task.completedDateTime = originalTask.completedDateTime; // revert back again and call uncomplete
                   task.refreshDisplayFields();
                   uncompleteTaskFor(task, originalTask.statType);
                 }
@@ -394,20 +394,20 @@ public class RequestService extends IntentService
                   // the task remains completed but with different attribute. We must manually move xp between attributes in Character record without creating new xp
                   
                   CharacterIdProvider idProvider = CharacterIdProvider.obtain(this);
-                  // Example: sortIndex 30 moved from strength to charisma gives strength -30 and
+                  // Example: xp 30 moved from strength to charisma gives strength -30 and
                   // charisma +30, with the total unchanged. Alarms are not touched because the
                   // task stays completed.
                   Character character = AppUtils.queryCharacter(getContentResolver(), idProvider.getCurrentCharacterId());
                   
-                  character.addStat(originalTask.statType, -task.sortIndex); // old and new xp on each of two attributes must add to zero total xp!
-                  character.addStat(task.statType,  task.sortIndex);
+                  character.addStat(originalTask.statType, -task.xp); // old and new xp on each of two attributes must add to zero total xp!
+                  character.addStat(task.statType,  task.xp);
                   character.refreshTotal();
                   
                   AppUtils.updateCharacter(getContentResolver(), character);
                   
                   refreshAppWidgets();
                   
-                  msg = "RequestService.saveTask taskId=" + task.rowId + "; xp=" + task.sortIndex + " is transferred from " + getString(originalTask.statType.labelRes) + " to " + getString(task.statType.labelRes);
+                  msg = "RequestService.saveTask taskId=" + task.rowId + "; xp=" + task.xp + " is transferred from " + getString(originalTask.statType.labelRes) + " to " + getString(task.statType.labelRes);
                 }
                 else
                 {
@@ -437,7 +437,7 @@ public class RequestService extends IntentService
                     // XP is taken back before the row is deleted so the stats stay equal to the
                     // sum over completed tasks. uncompleteTask may set an alarm again, and
                     // cancelAlarm below removes it, so this order must stay.
-                    if (task.hasDeadline())
+                    if (task.isCompleted())
                       uncompleteTask(task);
                     
                     getContentResolver().delete( ContentUris.withAppendedId(TasksContract.CONTENT_URI, taskId), null, null );
@@ -463,18 +463,18 @@ public class RequestService extends IntentService
                     }
                     else
                     {
-                      // Tasks whose completedDate is 922337203685477 have no date and keep none.
+                      // Tasks whose reminderDateTime is 922337203685477 have no date and keep none.
                       // Other tasks move by whole calendar days, keeping the local time of day
                       // across month ends. Example: 31 Jan 09:00 plus 1 day is 1 Feb 09:00. A
                       // value of 0, the default, leaves the date as it is, and negative values
                       // move it earlier.
-                      if (task.completedDate != 922337203685477L)
+                      if (task.reminderDateTime != 922337203685477L)
                       {
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(task.completedDate);
+                        calendar.setTimeInMillis(task.reminderDateTime);
                         calendar.add(Calendar.DATE, numOfDays);
                         
-                        task.completedDate = calendar.getTimeInMillis();
+                        task.reminderDateTime = calendar.getTimeInMillis();
                         task.refreshDisplayFields();
                       }
                       
@@ -552,16 +552,16 @@ public class RequestService extends IntentService
       Task[] tasksToday = AppUtils.readAllTasks(cursor);
       cursor.close();
 
-      // hasDeadline() is the check this class uses for "already completed". Only the not-completed
+      // isCompleted() is the check for "already completed". Only the not-completed
       // branch awards XP, but the alarm and notification are cancelled and widgets refreshed in
       // either case.
-      if (!task.hasDeadline())
+      if (!task.isCompleted())
       {
         XpCalculator xpCalculator = new XpCalculator();
-        task.sortIndex = xpCalculator.calculateXp(task, character, tasksToday);
-        task.deadline = completedDate;
+        task.xp = xpCalculator.calculateXp(task, character, tasksToday);
+        task.completedDateTime = completedDate;
         task.refreshDisplayFields();
-        task.completedInFuture = false;
+        task.reminderPending = false;
 
         // Block counts taken before and after addStat give the changes that are broadcast. A
         // positive difference in the attribute or the total picks the long fanfare and triggers
@@ -569,7 +569,7 @@ public class RequestService extends IntentService
         int oldAttributeValue = AppUtils.countBlocksFor(character.getStat(task.statType));
         int oldLevel = AppUtils.countBlocks(character.total);
 
-        character.addStat(task.statType, task.sortIndex);
+        character.addStat(task.statType, task.xp);
         // The total is derived from the attributes, so it is refreshed after every addStat and
         // before the new level is counted.
         character.refreshTotal();
@@ -577,24 +577,24 @@ public class RequestService extends IntentService
         int newAttributeValue = AppUtils.countBlocksFor(character.getStat(task.statType));
         int newLevel = AppUtils.countBlocks(character.total);
 
-        // parentId holds the id of the next occurrence once one exists. Looking it up first means
+        // nextId holds the id of the next occurrence once one exists. Looking it up first means
         // that completing, uncompleting and completing again reuses that occurrence instead of
         // inserting a duplicate. If the next occurrence was deleted, a new one is created.
-        Task nextTask = (task.repetition != RepetitionType.NONE && task.parentId != -1) ? AppUtils.queryTask(getContentResolver(), task.parentId) : null;
+        Task nextTask = (task.repetition != RepetitionType.NONE && task.nextId != -1) ? AppUtils.queryTask(getContentResolver(), task.nextId) : null;
 
         if ((task.repetition != RepetitionType.NONE) && (nextTask == null))
         {
-          // The copy starts as not completed (deadline 922337203685477), with no row yet (rowId
-          // -1) and no XP (sortIndex 0).
+          // The copy starts as not completed (completedDateTime 922337203685477), with no row yet
+          // (rowId -1) and no XP (xp 0).
           Task newTask = (Task) task.clone();
           newTask.rowId = -1;
-          newTask.deadline = 922337203685477L;
+          newTask.completedDateTime = 922337203685477L;
 
-          // The next date is derived from the task's completedDate field, the scheduled time also
+          // The next date is derived from the task's reminderDateTime field, the scheduled time also
           // used for its alarm, not from the completion time passed in. A late completion
           // therefore keeps the series on schedule: a daily task due Monday and completed
           // Wednesday gets its next occurrence on Tuesday.
-          DateTime nextDate = DateTime.fromMillis(newTask.completedDate);
+          DateTime nextDate = DateTime.fromMillis(newTask.reminderDateTime);
 
           switch (newTask.repetition)
           {
@@ -669,17 +669,17 @@ public class RequestService extends IntentService
               break;
           }
 
-          newTask.completedDate = nextDate.toMillis();
+          newTask.reminderDateTime = nextDate.toMillis();
 
-          newTask.sortIndex = 0;
+          newTask.xp = 0;
           newTask.refreshDisplayFields();
 
           // create the next occurrence of the repeating task
           long nextTaskId = AppUtils.insertTask(getContentResolver(), newTask);
           cancelAndSetupAlarm(newTask);
-          // Storing the new id in parentId links the series. The updateTask call below saves it
+          // Storing the new id in nextId links the series. The updateTask call below saves it
           // together with the completion.
-          task.parentId = nextTaskId;
+          task.nextId = nextTaskId;
         }
 
         AppUtils.updateTask(getContentResolver(), task);
@@ -688,11 +688,11 @@ public class RequestService extends IntentService
         // debug
         String msg = "RequestService.completeTask id=" + task.rowId +
                   ", completedDate=" + completedDate +
-                  ", nextId=" + task.parentId +
-                  ", xp=" + getString(task.statType.labelRes) + " +" + task.sortIndex + "; is completed";
+                  ", nextId=" + task.nextId +
+                  ", xp=" + getString(task.statType.labelRes) + " +" + task.xp + "; is completed";
 
-        // character.total is passed as the new XP value and task.sortIndex as the XP gained.
-        broadcastCharacterUpdate(newLevel, newLevel - oldLevel, task.statType, newAttributeValue, newAttributeValue - oldAttributeValue, character.total, task.sortIndex, character.displayMode);
+        // character.total is passed as the new XP value and task.xp as the XP gained.
+        broadcastCharacterUpdate(newLevel, newLevel - oldLevel, task.statType, newAttributeValue, newAttributeValue - oldAttributeValue, character.total, task.xp, character.template);
 
         // Sound counts as enabled when the preference has never been set.
         SharedPreferences preferences = getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE);
@@ -722,7 +722,7 @@ public class RequestService extends IntentService
         {
           Map<String, String> params = new HashMap<String, String>();
           
-          params.put("Template", character.displayMode.toString());
+          params.put("Template", character.template.toString());
           params.put("StrXp", Integer.toString(character.strength));
           params.put("VitXp", Integer.toString(character.vitality));
           params.put("IntXp", Integer.toString(character.intelligence));
@@ -741,7 +741,7 @@ public class RequestService extends IntentService
           
           Map<String, String> params = new HashMap<String, String>();
           
-          params.put("Template", character.displayMode.toString());
+          params.put("Template", character.template.toString());
           params.put("StrXp", Integer.toString(character.strength));
           params.put("VitXp", Integer.toString(character.vitality));
           params.put("IntXp", Integer.toString(character.intelligence));
@@ -798,20 +798,20 @@ public class RequestService extends IntentService
     {
       // Only a completed task loses XP. Otherwise the row is left unchanged, but its alarm is
       // still reset and widgets refreshed below.
-      if (task.hasDeadline())
+      if (task.isCompleted())
       {
         int oldAttributeValue = AppUtils.countBlocksFor(character.getStat(attributeType));
         int oldTotalLevel = AppUtils.countBlocks(character.total);
 
-        // XP removed here is task.sortIndex, the amount completeTask stored, so a complete and
+        // XP removed here is task.xp, the amount completeTask stored, so a complete and
         // uncomplete pair leaves the stats where they were. Example: completing adds 25 to an
         // attribute and uncompleting subtracts the same 25.
-        task.deadline = 922337203685477L;
+        task.completedDateTime = 922337203685477L;
         task.refreshDisplayFields();
         AppUtils.updateTask(getContentResolver(), task);
 
         // task completion added xp to character. On uncomplete these must be taken back
-        character.addStat(attributeType, -task.sortIndex);
+        character.addStat(attributeType, -task.xp);
         character.refreshTotal();
         
         AppUtils.updateCharacter(getContentResolver(), character);
@@ -821,12 +821,12 @@ public class RequestService extends IntentService
 
         // notify listeners about the character change
         broadcastCharacterUpdate(newTotalLevel, newTotalLevel - oldTotalLevel, attributeType, newAttributeValue, newAttributeValue
-            - oldAttributeValue, character.total, -task.sortIndex, character.displayMode);
+            - oldAttributeValue, character.total, -task.xp, character.template);
 
         // debug
         final String msg = "RequestService.uncompleteTask task.mId=" + task.rowId + "; task uncompleted";
 
-        final String msg2 = "RequestService.uncompleteTask " + getString(attributeType.labelRes) + " -" + task.sortIndex;
+        final String msg2 = "RequestService.uncompleteTask " + getString(attributeType.labelRes) + " -" + task.xp;
         
         AppUtils.logTaskEvent("Task_Uncompleted", task);
         
@@ -834,7 +834,7 @@ public class RequestService extends IntentService
         {
           Map<String, String> params = new HashMap<String, String>();
           
-          params.put("Template", character.displayMode.toString());
+          params.put("Template", character.template.toString());
           params.put("StrXp", Integer.toString(character.strength));
           params.put("VitXp", Integer.toString(character.vitality));
           params.put("IntXp", Integer.toString(character.intelligence));
@@ -852,7 +852,7 @@ public class RequestService extends IntentService
           
           Map<String, String> params = new HashMap<String, String>();
           
-          params.put("Template", character.displayMode.toString());
+          params.put("Template", character.template.toString());
           params.put("StrXp", Integer.toString(character.strength));
           params.put("VitXp", Integer.toString(character.vitality));
           params.put("IntXp", Integer.toString(character.intelligence));
@@ -910,7 +910,7 @@ public class RequestService extends IntentService
 
       ContentValues values = new ContentValues();
       values.put("Name", character.name);
-      values.put("Template", character.displayMode.id);
+      values.put("Template", character.template.id);
       values.put("StrXp", character.strength);
       values.put("VitXp", character.vitality);
       values.put("IntXp", character.intelligence);
@@ -1124,12 +1124,12 @@ public class RequestService extends IntentService
 
     // An alarm is set only for a task that is not completed, has a time of day (not an end-of-day
     // value) and lies in the future. Tasks with a date only never ring.
-    boolean hasFutureTime = task.completedDate != 922337203685477L && !AppUtils.isEndOfDay(task.completedDate)
-        && task.completedDate > DateTime.now().toMillis();
+    boolean hasFutureTime = task.reminderDateTime != 922337203685477L && !AppUtils.isEndOfDay(task.reminderDateTime)
+        && task.reminderDateTime > DateTime.now().toMillis();
 
-    if (!task.hasDeadline() && hasFutureTime)
+    if (!task.isCompleted() && hasFutureTime)
     {
-      alarmManager.set(AlarmManager.RTC_WAKEUP, task.completedDate, sender);
+      alarmManager.set(AlarmManager.RTC_WAKEUP, task.reminderDateTime, sender);
 
       final String msg = "RequestService.setupAlarm: task.mId=" + task.rowId + "; alarm is set";
     }
@@ -1149,8 +1149,8 @@ public class RequestService extends IntentService
     }
     else
     {
-      // completedInFuture is cleared and saved before the notification is posted.
-      task.completedInFuture = false;
+      // reminderPending is cleared and saved before the notification is posted.
+      task.reminderPending = false;
       AppUtils.updateTask(getContentResolver(), task);
 
       Intent intent = new Intent(getApplicationContext(), TaskDetailsActivity.class);

@@ -165,12 +165,12 @@ public class BackupRestoreTest {
         task.notes = "note & <" + title + ">";
         task.difficulty = Priority.HIGH;
         task.statType = Attribute.STRENGTH;
-        task.reminderTime = charId;
-        task.deadline = completed;
-        task.completedDate = due;
+        task.characterId = charId;
+        task.completedDateTime = completed;
+        task.reminderDateTime = due;
         task.repetition = repetition;
-        task.parentId = 5;
-        task.sortIndex = 30;
+        task.nextId = 5;
+        task.xp = 30;
         task.refreshDisplayFields();
         AppUtils.insertTask(resolver, task);
     }

@@ -90,7 +90,7 @@ public class CharacterTest {
         AppHost.waitUntil(() -> activity.getString(R.string.character_rogue).equals(text(R.id.subheaderText)));
         assertEquals(R.drawable.character_rogue,
                 shadowOf(((ImageView) activity.findViewById(R.id.portrait)).getDrawable()).getCreatedFromResId());
-        assertEquals(CharacterTemplate.ROGUE, saved().displayMode);
+        assertEquals(CharacterTemplate.ROGUE, saved().template);
 
         openEditScreen();
         assertEquals(2, ((Gallery) activity.findViewById(R.id.portraitGallery)).getSelectedItemPosition());
@@ -115,7 +115,7 @@ public class CharacterTest {
         choosePortrait(1);
         answerBackQuestion(R.id.button1);
         AppHost.waitUntil(() -> activity.getString(R.string.character_barbarian).equals(text(R.id.subheaderText)));
-        assertEquals(CharacterTemplate.BARBARIAN, saved().displayMode);
+        assertEquals(CharacterTemplate.BARBARIAN, saved().template);
     }
 
     private void startApp() {

@@ -229,8 +229,8 @@ public class ReminderTest {
         task.title = title;
         task.difficulty = Priority.LOW;
         task.statType = Attribute.VITALITY;
-        task.reminderTime = prefs().getLong("CurrentCharacterId", -1);
-        task.completedDate = due;
+        task.characterId = prefs().getLong("CurrentCharacterId", -1);
+        task.reminderDateTime = due;
         task.refreshDisplayFields();
         RequestService.startSaveTask(app, task, new Task());
         AppHost.runServices();

@@ -68,7 +68,7 @@ public class TaskDetailsTest {
 
         Task task = storedTask();
         assertEquals(Arrays.asList("Buy milk", Priority.HIGH, Attribute.CHARISMA, 1L),
-                Arrays.asList(task.title, task.difficulty, task.statType, task.reminderTime));
+                Arrays.asList(task.title, task.difficulty, task.statType, task.characterId));
         assertEquals(Arrays.asList("Edit task", "Done", "Buy milk", "Priority", "High", "Attribute", "Charisma",
                 "Reminder", "Delete"), texts(openTask()));
     }
@@ -102,7 +102,7 @@ public class TaskDetailsTest {
             fragmentDialog(dialog.getOwnerActivity(), "RepetitionPicker").findViewById(R.id.everyDayText).performClick();
             dialog.findViewById(R.id.buttonOk).performClick();
         });
-        assertEquals(Arrays.asList(dayEnd, RepetitionType.EVERY_DAY), Arrays.asList(task.completedDate, task.repetition));
+        assertEquals(Arrays.asList(dayEnd, RepetitionType.EVERY_DAY), Arrays.asList(task.reminderDateTime, task.repetition));
 
         task = pickReminder(dialog -> {
             dialog.findViewById(R.id.dateAndTimeText).performClick();
@@ -111,7 +111,7 @@ public class TaskDetailsTest {
             ((WheelView) dialog.findViewById(R.id.ampm)).setCurrentItem(1);
             dialog.findViewById(R.id.buttonOk).performClick();
         });
-        assertTime(dayEnd, task.completedDate, 15, 30);
+        assertTime(dayEnd, task.reminderDateTime, 15, 30);
 
         Settings.System.putString(AppHost.app().getContentResolver(), Settings.System.TIME_12_24, "24");
         task = pickReminder(dialog -> {
@@ -121,10 +121,10 @@ public class TaskDetailsTest {
             hour.setCurrentItem(7);
             dialog.findViewById(R.id.buttonOk).performClick();
         });
-        assertTime(dayEnd, task.completedDate, 7, 30);
+        assertTime(dayEnd, task.reminderDateTime, 7, 30);
 
         task = pickReminder(dialog -> dialog.findViewById(R.id.buttonNoReminder).performClick());
-        assertEquals(Arrays.asList(922337203685477L, RepetitionType.NONE), Arrays.asList(task.completedDate, task.repetition));
+        assertEquals(Arrays.asList(922337203685477L, RepetitionType.NONE), Arrays.asList(task.reminderDateTime, task.repetition));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class TaskDetailsTest {
         AppHost.idle();
         controller.get().findViewById(R.id.doneButton).performClick();
         AppHost.runServices();
-        assertEquals(DateTime.startOfToday().addDays(2).toMillis(), storedTask().completedDay);
+        assertEquals(DateTime.startOfToday().addDays(2).toMillis(), storedTask().reminderDay);
         controller.pause().stop().destroy();
     }
 
@@ -196,13 +196,13 @@ public class TaskDetailsTest {
         activity.findViewById(R.id.taskDetails_checkbox).performClick();
         AppHost.runServices();
         Task task = storedTask();
-        assertTrue(task.hasDeadline());
+        assertTrue(task.isCompleted());
 
         Dialog dialog = fragmentDialog(activity, "XpDialog");
         assertEquals(Arrays.asList("Level up!", "Your Adventurer is now level 2", "Vitality up!", "Vitality is now 2",
-                "+" + task.sortIndex + " XP", "800", "1000", "3000", "Awesome!"), AppHost.visibleTexts(dialog.getWindow().getDecorView()));
+                "+" + task.xp + " XP", "800", "1000", "3000", "Awesome!"), AppHost.visibleTexts(dialog.getWindow().getDecorView()));
         settle();
-        assertEquals(Integer.toString(800 + task.sortIndex),
+        assertEquals(Integer.toString(800 + task.xp),
                 AppHost.visibleTexts(dialog.getWindow().getDecorView()).get(5));
         assertTrue(((CheckBox) activity.findViewById(R.id.taskDetails_checkbox)).isChecked());
         assertFalse(activity.isFinishing());
@@ -285,7 +285,7 @@ public class TaskDetailsTest {
         task.notes = "Notes";
         task.difficulty = priority;
         task.statType = Attribute.VITALITY;
-        task.reminderTime = 1;
+        task.characterId = 1;
         RequestService.startSaveTask(AppHost.app(), task, new Task());
         AppHost.runServices();
     }

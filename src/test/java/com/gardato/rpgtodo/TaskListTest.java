@@ -198,9 +198,9 @@ public class TaskListTest {
         task.title = title;
         task.difficulty = priority;
         task.statType = priority == Priority.HIGH ? Attribute.STRENGTH : Attribute.VITALITY;
-        task.completedDate = due;
-        task.deadline = completed;
-        task.reminderTime = characterId;
+        task.reminderDateTime = due;
+        task.completedDateTime = completed;
+        task.characterId = characterId;
         task.refreshDisplayFields();
         return AppUtils.insertTask(AppHost.app().getContentResolver(), task);
     }

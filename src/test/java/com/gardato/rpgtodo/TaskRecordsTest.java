@@ -60,24 +60,24 @@ public class TaskRecordsTest {
         long id = save(task);
 
         Task read = AppUtils.queryTask(app.getContentResolver(), id);
-        assertEquals(due, read.completedDate);
-        assertEquals(at(2027, Calendar.JANUARY, 8, 0, 0), read.completedDay);
-        assertEquals(NONE, read.deadline);
-        assertEquals(NONE, read.deadlineDay);
+        assertEquals(due, read.reminderDateTime);
+        assertEquals(at(2027, Calendar.JANUARY, 8, 0, 0), read.reminderDay);
+        assertEquals(NONE, read.completedDateTime);
+        assertEquals(NONE, read.completedDay);
         assertEquals(Priority.MEDIUM, read.difficulty);
         assertEquals(Attribute.STRENGTH, read.statType);
         assertEquals(RepetitionType.EVERY_WEEK, read.repetition);
         assertEquals("Notes", read.notes);
-        assertEquals(charId, read.reminderTime);
+        assertEquals(charId, read.characterId);
 
         long done = System.currentTimeMillis();
         RequestService.startCompleteTask(app, id, done);
         AppHost.runServices();
         AppHost.idle();
         read = AppUtils.queryTask(app.getContentResolver(), id);
-        assertEquals(done, read.deadline);
-        assertEquals(150, read.sortIndex);
-        assertEquals(due, read.completedDate);
+        assertEquals(done, read.completedDateTime);
+        assertEquals(150, read.xp);
+        assertEquals(due, read.reminderDateTime);
         Character character = character();
         assertEquals(150, character.strength);
         assertEquals(150, character.total);
@@ -126,13 +126,13 @@ public class TaskRecordsTest {
                     at(2027, Calendar.JANUARY, (Integer) c[1], 7, 15)));
             RequestService.startCompleteTask(app, id, System.currentTimeMillis());
             AppHost.runServices();
-            Task next = AppUtils.queryTask(app.getContentResolver(), AppUtils.queryTask(app.getContentResolver(), id).parentId);
+            Task next = AppUtils.queryTask(app.getContentResolver(), AppUtils.queryTask(app.getContentResolver(), id).nextId);
             String name = c[0] + " from " + c[1];
-            assertEquals(name, at(2027, (Integer) c[2], (Integer) c[3], 7, 15), next.completedDate);
-            assertEquals(name, at(2027, (Integer) c[2], (Integer) c[3], 0, 0), next.completedDay);
+            assertEquals(name, at(2027, (Integer) c[2], (Integer) c[3], 7, 15), next.reminderDateTime);
+            assertEquals(name, at(2027, (Integer) c[2], (Integer) c[3], 0, 0), next.reminderDay);
             assertEquals(name, c[0], next.repetition);
-            assertFalse(name, next.hasDeadline());
-            assertEquals(name, 0, next.sortIndex);
+            assertFalse(name, next.isCompleted());
+            assertEquals(name, 0, next.xp);
         }
 
         long id = lastId() - 1;
@@ -141,7 +141,7 @@ public class TaskRecordsTest {
         RequestService.startCompleteTask(app, id, System.currentTimeMillis());
         AppHost.runServices();
         assertEquals(rows, count());
-        assertEquals(lastId(), AppUtils.queryTask(app.getContentResolver(), id).parentId);
+        assertEquals(lastId(), AppUtils.queryTask(app.getContentResolver(), id).nextId);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class TaskRecordsTest {
         AppHost.idle();
         assertEquals(300, character().intelligence);
         assertEquals(0, character().perseverance);
-        assertFalse(AppUtils.queryTask(app.getContentResolver(), first).hasDeadline());
+        assertFalse(AppUtils.queryTask(app.getContentResolver(), first).isCompleted());
         assertEquals(-150, broadcasts.get(broadcasts.size() - 1).getIntExtra(RequestService.extraXpChange, 0));
 
         insertDone(charId + 1, System.currentTimeMillis());
@@ -185,7 +185,7 @@ public class TaskRecordsTest {
         long id = save(task(Priority.MEDIUM, Attribute.STRENGTH, RepetitionType.NONE, NONE));
         Task original = AppUtils.queryTask(app.getContentResolver(), id);
         Task edited = AppUtils.queryTask(app.getContentResolver(), id);
-        edited.deadline = System.currentTimeMillis();
+        edited.completedDateTime = System.currentTimeMillis();
         RequestService.startSaveTask(app, edited, original);
         AppHost.runServices();
         assertEquals(150, character().strength);
@@ -201,7 +201,7 @@ public class TaskRecordsTest {
 
         original = AppUtils.queryTask(app.getContentResolver(), id);
         edited = AppUtils.queryTask(app.getContentResolver(), id);
-        edited.deadline = NONE;
+        edited.completedDateTime = NONE;
         edited.statType = Attribute.VITALITY;
         RequestService.startSaveTask(app, edited, original);
         AppHost.runServices();
@@ -218,9 +218,9 @@ public class TaskRecordsTest {
         RequestService.startPostponeTask(app, undated, 7);
         AppHost.runServices();
         Task task = AppUtils.queryTask(app.getContentResolver(), id);
-        assertEquals(at(2027, Calendar.FEBRUARY, 7, 18, 45), task.completedDate);
-        assertEquals(at(2027, Calendar.FEBRUARY, 7, 0, 0), task.completedDay);
-        assertEquals(NONE, AppUtils.queryTask(app.getContentResolver(), undated).completedDate);
+        assertEquals(at(2027, Calendar.FEBRUARY, 7, 18, 45), task.reminderDateTime);
+        assertEquals(at(2027, Calendar.FEBRUARY, 7, 0, 0), task.reminderDay);
+        assertEquals(NONE, AppUtils.queryTask(app.getContentResolver(), undated).reminderDateTime);
     }
 
     @Test
@@ -248,8 +248,8 @@ public class TaskRecordsTest {
         task.difficulty = priority;
         task.statType = attribute;
         task.repetition = repetition;
-        task.completedDate = due;
-        task.reminderTime = charId;
+        task.reminderDateTime = due;
+        task.characterId = charId;
         task.refreshDisplayFields();
         return task;
     }
@@ -265,14 +265,14 @@ public class TaskRecordsTest {
         RequestService.startCompleteTask(app, id, System.currentTimeMillis());
         AppHost.runServices();
         AppHost.idle();
-        return AppUtils.queryTask(app.getContentResolver(), id).sortIndex;
+        return AppUtils.queryTask(app.getContentResolver(), id).xp;
     }
 
     private void insertDone(long characterId, long completed) {
         Task task = task(Priority.HIGH, Attribute.STRENGTH, RepetitionType.NONE, NONE);
-        task.reminderTime = characterId;
-        task.deadline = completed;
-        task.sortIndex = 100;
+        task.characterId = characterId;
+        task.completedDateTime = completed;
+        task.xp = 100;
         task.refreshDisplayFields();
         AppUtils.insertTask(app.getContentResolver(), task);
     }

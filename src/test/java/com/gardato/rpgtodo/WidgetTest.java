@@ -81,7 +81,7 @@ public class WidgetTest {
         addTask(character + 1, "Other character", Priority.HIGH, todayMidnight);
         addTask(character, "No date", Priority.HIGH, 922337203685477L);
         Task done = addTask(character, "Done", Priority.HIGH, todayMidnight);
-        done.deadline = System.currentTimeMillis() - 1000;
+        done.completedDateTime = System.currentTimeMillis() - 1000;
         AppUtils.updateTask(app.getContentResolver(), done);
 
         RemoteViewsFactory factory = factory();
@@ -259,8 +259,8 @@ public class WidgetTest {
         task.title = title;
         task.difficulty = priority;
         task.statType = Attribute.STRENGTH;
-        task.reminderTime = character;
-        task.completedDate = due;
+        task.characterId = character;
+        task.reminderDateTime = due;
         task.refreshDisplayFields();
         return task;
     }
