@@ -71,6 +71,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.acra.ACRA;
+import org.acra.util.BoundedLinkedList;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
@@ -1104,7 +1105,7 @@ public class AppUtils {
 
   //region Configuration
   public static String getLogcat( String bufferName) {
-    LogBuffer logBuffer = null;
+    BoundedLinkedList<String> logBuffer = null;
 
     try {
       ArrayList<String> commandline = new ArrayList<String>();
@@ -1133,7 +1134,7 @@ public class AppUtils {
         linesToCollect = 100;
       }
 
-      logBuffer = new LogBuffer(linesToCollect);
+      logBuffer = new BoundedLinkedList<String>(linesToCollect);
 
       commandline.addAll(parameters);
 
