@@ -78,6 +78,7 @@ import org.apache.http.client.params.ClientPNames;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.codehaus.jackson.map.introspect.AnnotatedMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Attr;
@@ -885,9 +886,9 @@ public class AppUtils {
   }
   //endregion
 
-  public static String getPropertyName(PropertyInfo entry)
+  public static String getPropertyName(AnnotatedMethod entry)
   {
-      String rawName = entry.rawName();
+      String rawName = entry.getName();
       String name = propertyNameFromIs(entry, rawName);
       if (name == null) {
           name = propertyNameFromGetter(entry, rawName);
@@ -895,10 +896,10 @@ public class AppUtils {
       return name;
   }
 
-  public static String propertyNameFromIs(PropertyInfo entry, String rawName)
+  public static String propertyNameFromIs(AnnotatedMethod entry, String rawName)
   {
       if (rawName.startsWith("is")) {
-          Class<?> rt = entry.type();
+          Class<?> rt = entry.getRawType();
           if (rt == Boolean.class || rt == Boolean.TYPE) {
               return decapitalize(rawName.substring(2));
           }
@@ -906,7 +907,7 @@ public class AppUtils {
       return null;
   }
 
-  public static String propertyNameFromGetter(final PropertyInfo entry, final String rawName)
+  public static String propertyNameFromGetter(final AnnotatedMethod entry, final String rawName)
   {
       if (!rawName.startsWith("get")) {
           return null;
@@ -916,7 +917,7 @@ public class AppUtils {
       // Skip the extra getters that CGLIB and Groovy add
       boolean skip = false;
       if ("getCallbacks".equals(rawName)) {
-          Class<?> rt = entry.type();
+          Class<?> rt = entry.getRawType();
           if ((rt != null) && rt.isArray()) {
               Package pkg = rt.getComponentType().getPackage();
               if (pkg != null) {
@@ -927,7 +928,7 @@ public class AppUtils {
               }
           }
       } else if ("getMetaClass".equals(rawName)) {
-          Class<?> rt = entry.type();
+          Class<?> rt = entry.getRawType();
           if ((rt != null) && !rt.isArray()) {
               Package pkg = rt.getPackage();
               skip = (pkg != null) && pkg.getName().startsWith("groovy.lang");
@@ -936,9 +937,9 @@ public class AppUtils {
       return skip ? null : name;
   }
 
-  public static String propertyNameFromSetter(final PropertyInfo entry)
+  public static String propertyNameFromSetter(final AnnotatedMethod entry)
   {
-      String rawName = entry.rawName();
+      String rawName = entry.getName();
       if (!rawName.startsWith("set")) {
           return null;
       }
@@ -948,7 +949,7 @@ public class AppUtils {
       if (name != null) {
           boolean skip = false;
           if ("metaClass".equals(name)) {
-              Package pkg = entry.parameterType(0).getPackage();
+              Package pkg = entry.getParameterClass(0).getPackage();
               skip = (pkg != null) && pkg.getName().startsWith("groovy.lang");
           }
           return skip ? null : name;
