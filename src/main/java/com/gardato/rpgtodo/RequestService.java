@@ -216,10 +216,10 @@ public class RequestService extends IntentService
    * @param attrChange how many levels (blocks) attribute of character difered to previous state
    * @param newXpValue new amount of experience of character
    * @param xpChange how much experience the character gained or lost by this single task
-   * @param characterResourceId template of the character
+   * @param template template of the character
    */
   private void broadcastCharacterUpdate(int totalLevel, int levelChange, Attribute attribute, int newAttrValue,
-                                        int attrChange, int newXpValue, int xpChange, CharacterTemplate characterResourceId)
+                                        int attrChange, int newXpValue, int xpChange, CharacterTemplate template)
   {
     // Uncompletion sends this same action with negative or zero changes, so receivers must handle
     // decreases.
@@ -232,7 +232,7 @@ public class RequestService extends IntentService
     intent.putExtra(extraAttributeChange, attrChange);
     intent.putExtra(extraXpValue, newXpValue);
     intent.putExtra(extraXpChange, xpChange);
-    intent.putExtra(RequestService.extraTemplate, characterResourceId.id);
+    intent.putExtra(RequestService.extraTemplate, template.id);
     
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
