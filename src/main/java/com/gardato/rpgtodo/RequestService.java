@@ -1039,16 +1039,16 @@ public class RequestService extends IntentService
     {
       long taskId = AppUtils.getLongColumn(cursor, "_id");
       long deadlineDate = AppUtils.getLongColumn(cursor, "DeadlineDate");
-      boolean alarmed = AppUtils.getBooleanColumn(cursor, "Field5");
+      boolean reminderPending = AppUtils.getBooleanColumn(cursor, "Field5");
 
       // A deadline at the end of the day marks a task with a date only, and such a task never gets
       // an alarm. Future timed tasks get an alarm. Past timed tasks with the Field5 flag set have
       // their notification raised now, because their alarm time has already passed.
-      boolean completeTime = AppUtils.isEndOfDay(deadlineDate) == false;
+      boolean hasTimeOfDay = AppUtils.isEndOfDay(deadlineDate) == false;
 
       long now = DateTime.now().toMillis();
 
-      if (completeTime && (deadlineDate > now))
+      if (hasTimeOfDay && (deadlineDate > now))
       {
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.setAction("Alarm");
@@ -1064,7 +1064,7 @@ public class RequestService extends IntentService
         final String msg = "RequestService.setupAlarms: adding taskId=" + taskId + " alarm at " + new Date(deadlineDate);
       }
       else
-        if (completeTime && alarmed)
+        if (hasTimeOfDay && reminderPending)
         {
           raiseAlarm(taskId);
 
