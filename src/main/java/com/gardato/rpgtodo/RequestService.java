@@ -944,8 +944,8 @@ public class RequestService extends IntentService
     try
     {
       // Check if default ringtone is copied to some directory. If not then copy it.
-      File filesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS);
-      File outputFile = new File(filesDir, "task_hammer_gong.ogg");
+      File notificationsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS);
+      File outputFile = new File(notificationsDir, "task_hammer_gong.ogg");
   
       SharedPreferences preferences = getSharedPreferences("taskhammer.pref", Context.MODE_PRIVATE);
       String savedDefaultUri = preferences.getString("Notification_DefaultRingtone", null);
@@ -1210,16 +1210,16 @@ public class RequestService extends IntentService
     String where = "Field1 IS NULL";
     Cursor cursor = getContentResolver().query(TasksContract.CONTENT_URI, TasksContract.PROJECTION, where, null, null);
     
-    Task[] subTasks = AppUtils.readAllTasks(cursor);
+    Task[] tasks = AppUtils.readAllTasks(cursor);
     cursor.close();
     
-    for (int i=0; i<subTasks.length; ++i)
+    for (int i=0; i<tasks.length; ++i)
     {
-      subTasks[i].refreshDisplayFields();
-      AppUtils.updateTask(this.getContentResolver(), subTasks[i]);
+      tasks[i].refreshDisplayFields();
+      AppUtils.updateTask(this.getContentResolver(), tasks[i]);
     }
     
-    final String msg = "RequestService.fixDatabaseData: taskCount=" + subTasks.length;
+    final String msg = "RequestService.fixDatabaseData: taskCount=" + tasks.length;
   }
   
   /**
@@ -1321,18 +1321,18 @@ public class RequestService extends IntentService
 
           rv.setTextViewText(ids_date[i], dateString);
 
-          int recentColor;
+          int dateColor;
           // A deadline before now is shown in the overdue colour.
           if (deadline >= DateTime.now().toMillis())
           {
-            recentColor = getResources().getColor(R.color.textDateNormal);
+            dateColor = getResources().getColor(R.color.textDateNormal);
           }
           else
           {
-            recentColor = getResources().getColor(R.color.textDateOverdue);
+            dateColor = getResources().getColor(R.color.textDateOverdue);
           }
 
-          rv.setTextColor(ids_date[i], recentColor);
+          rv.setTextColor(ids_date[i], dateColor);
           
           rv.setViewVisibility(ids_separator[i], View.VISIBLE);
         }
