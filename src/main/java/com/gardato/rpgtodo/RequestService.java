@@ -557,8 +557,7 @@ public class RequestService extends IntentService
       // either case.
       if (!task.isCompleted())
       {
-        XpCalculator xpCalculator = new XpCalculator();
-        task.xp = xpCalculator.calculateXp(task, character, tasksToday);
+        task.xp = XpCalculator.calculateXp(task, character, tasksToday);
         task.completedDateTime = completedDate;
         task.refreshDisplayFields();
         task.reminderPending = false;
