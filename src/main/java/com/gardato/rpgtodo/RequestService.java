@@ -419,8 +419,7 @@ public class RequestService extends IntentService
                 }
                 
                 // broadcast intent that task is saved in database
-                Intent intentSaved = new Intent(IntentLauncher.taskSavedAction);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intentSaved);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(IntentLauncher.taskSavedAction));
               }
               else
                 if (actionDeleteTask.equals(action))
