@@ -371,8 +371,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterday);
@@ -396,8 +396,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterday);
@@ -421,8 +421,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterdayVeryShort);

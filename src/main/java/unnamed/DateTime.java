@@ -91,7 +91,7 @@ public final class DateTime {
 		return this;
 	}
 	
-	public DateTime setDayOfMonthFirst(int day) {
+	public DateTime setDayOfMonth(int day) {
 		
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		return this;
