@@ -1230,7 +1230,7 @@ public class AppUtils {
    */
   public static void saveEncryptedXml(Document doc, File targetFile) throws DataException, WrappedException {
       GZIPOutputStream gzipOutputStream = null;
-      CipherOutputStream objectOutputStream = null;
+      CipherOutputStream cipherOutputStream = null;
 
       FileOutputStream outputStream = null;
 
@@ -1246,15 +1246,15 @@ public class AppUtils {
           SecretKeySpec encryptionKey = new SecretKeySpec(rawKey, "AES");
           Cipher encryptionCipher = Cipher.getInstance("AES");
           encryptionCipher.init(Cipher.ENCRYPT_MODE, encryptionKey);
-          objectOutputStream = new CipherOutputStream(gzipOutputStream, encryptionCipher);
+          cipherOutputStream = new CipherOutputStream(gzipOutputStream, encryptionCipher);
 
-          transformer.transform(new DOMSource(doc), new StreamResult(objectOutputStream));
+          transformer.transform(new DOMSource(doc), new StreamResult(cipherOutputStream));
       } catch (GeneralSecurityException ex) {
           throw new WrappedException("Xml Load Exception", ex);
       } catch (Exception ex) {
           throw new DataException("Xml Parse Exception", ex);
       } finally {
-          closeQuietly(objectOutputStream);
+          closeQuietly(cipherOutputStream);
           closeQuietly(gzipOutputStream);
 
           closeQuietly(outputStream);
@@ -1535,33 +1535,33 @@ public class AppUtils {
     return newElem;
   }
 
-  public static Document loadEncryptedXml(File fileName) throws DataException, WrappedException {
+  public static Document loadEncryptedXml(File sourceFile) throws DataException, WrappedException {
    GZIPInputStream gzipInputStream = null;
-   CipherInputStream objectInputStream = null;
+   CipherInputStream cipherInputStream = null;
 
    FileInputStream inputStream = null;
    try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = factory.newDocumentBuilder();
 
-      inputStream = new FileInputStream(fileName);
+      inputStream = new FileInputStream(sourceFile);
       gzipInputStream = new GZIPInputStream(inputStream);
 
       // placeholder: supply the real 16-byte AES key
       byte[] rawKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
       SecretKeySpec encryptionKey = new SecretKeySpec(rawKey, "AES");
-      Cipher encryptionCipher = Cipher.getInstance("AES");
-      encryptionCipher.init(Cipher.DECRYPT_MODE, encryptionKey);
-      objectInputStream = new CipherInputStream(gzipInputStream, encryptionCipher);
+      Cipher decryptionCipher = Cipher.getInstance("AES");
+      decryptionCipher.init(Cipher.DECRYPT_MODE, encryptionKey);
+      cipherInputStream = new CipherInputStream(gzipInputStream, decryptionCipher);
 
-      return builder.parse(objectInputStream);
+      return builder.parse(cipherInputStream);
     } catch (GeneralSecurityException ex) {
       throw new WrappedException("Xml Load Exception", ex);
     } catch (Exception ex) {
       throw new DataException("Xml Parse Exception", ex);
     } finally {
-      closeQuietly(objectInputStream);
+      closeQuietly(cipherInputStream);
       closeQuietly(gzipInputStream);
       closeQuietly(inputStream);
     }
