@@ -880,8 +880,8 @@ public class AppUtils {
       values.put("Xp", dataTask.xp);
       values.put("Field5", (dataTask.reminderPending ? 1 : 0));
 
-      Uri updateUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
-      dataTask.rowId = Long.parseLong(updateUri.getLastPathSegment());
+      Uri insertedUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
+      dataTask.rowId = Long.parseLong(insertedUri.getLastPathSegment());
       return dataTask.rowId;
   }
   //endregion
@@ -1027,7 +1027,7 @@ public class AppUtils {
       return (cls.getSuperclass() != Enum.class) ? cls.getSuperclass() : cls;
   }
 
-  public static boolean isNoArgInstanceMethod(Method m)
+  public static boolean hasGetterSignature(Method m)
   {
       if (!Modifier.isStatic(m.getModifiers())) {
           Class<?>[] args = m.getParameterTypes();
