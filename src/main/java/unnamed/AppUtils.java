@@ -139,7 +139,7 @@ public class AppUtils {
 
   //region Android Version Models
   public static boolean isHoneycombOrLater() {
-    return (Build.VERSION.SDK_INT >= 11);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
   }
 
   public static int getSdkVersion() {
@@ -584,7 +584,7 @@ public class AppUtils {
 
   //region Preference Dumper
   public static String getSystemFeatures(Context context) {
-      if (getSdkVersion() < 5) {
+      if (getSdkVersion() < Build.VERSION_CODES.ECLAIR) {
           return "Data available only with API Level > 5";
       }
 
@@ -1123,7 +1123,7 @@ public class AppUtils {
       int bufferSizeParameterIndex = parameters.indexOf("-t");
       if (bufferSizeParameterIndex >= 0 && bufferSizeParameterIndex < parameters.size()) {
         linesToCollect = Integer.parseInt(parameters.get(bufferSizeParameterIndex + 1));
-        if (getSdkVersion() < 8) {
+        if (getSdkVersion() < Build.VERSION_CODES.FROYO) {
           // below API level 8, replace "-t" and its value with "-d"
           parameters.remove(bufferSizeParameterIndex + 1);
           parameters.remove(bufferSizeParameterIndex);
