@@ -301,13 +301,13 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 	}
 
 	@Override
-	public void onDateSelected(int serial, int maxSerial, int step)
+	public void onDateSelected(int progress, int maxProgress, int step)
 	{
 		// Keeps the division below from dividing by zero when no total is known.
-		if (maxSerial <= 0) maxSerial = 1; 
-		// Maps serial/maxSerial onto 20 to 100 using integer division. For example, 50 of 100
+		if (maxProgress <= 0) maxProgress = 1; 
+		// Maps progress/maxProgress onto 20 to 100 using integer division. For example, 50 of 100
 		// gives 20 + 4000/100 = 60, and 1 of 100 gives 20.
-		publishProgress(new Integer[] { 20 + (serial * 80 / maxSerial), 100 });
+		publishProgress(new Integer[] { 20 + (progress * 80 / maxProgress), 100 });
 	}
 	
 }

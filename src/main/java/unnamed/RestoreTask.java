@@ -248,19 +248,19 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 	}
 
 	@Override
-	public void onDateSelected(int serial, int maxSerial, int step)
+	public void onDateSelected(int progress, int maxProgress, int step)
 	{
 		// Only steps 2 and 1 report progress; any other step is ignored. For example, step 1 with
 		// 5 of 10 gives 30 + 350/10 = 65.
 		if (step == 2)
 		{
-			if (maxSerial <= 0) maxSerial = 1; 
-			publishProgress(new Integer[] { 0 + (serial * 20 / maxSerial), 100 });
+			if (maxProgress <= 0) maxProgress = 1; 
+			publishProgress(new Integer[] { 0 + (progress * 20 / maxProgress), 100 });
 		}
 		else if (step == 1)
 		{
-			if (maxSerial <= 0) maxSerial = 1; 
-			publishProgress(new Integer[] { 30 + (serial * 70 / maxSerial), 100 });
+			if (maxProgress <= 0) maxProgress = 1; 
+			publishProgress(new Integer[] { 30 + (progress * 70 / maxProgress), 100 });
 		}
 	}
 	
