@@ -8,11 +8,11 @@ import android.provider.BaseColumns;
 public final class DataWriter {
 
 	private DateSelectionListener progressListener;
-	private int progressBase;
+	private int progressStep;
 
-	public final void setProgressListener(DateSelectionListener progressListener, int progressBase) {
+	public final void setProgressListener(DateSelectionListener progressListener, int progressStep) {
 		this.progressListener = progressListener;
-		this.progressBase = progressBase;
+		this.progressStep = progressStep;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class DataWriter {
 			long newId = Long.parseLong(uri.getLastPathSegment());
 			String message = "DataClient.bulkInsertTasks: inserted id=" + newId + ", oldId=" + task.rowId;
 			if (progressListener != null) {
-				progressListener.onDateSelected(i + 1, tasks.length, progressBase);
+				progressListener.onDateSelected(i + 1, tasks.length, progressStep);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 public final class XmlDataImporter {
 
 	private DateSelectionListener progressListener;
-	private int progressBase;
+	private int progressStep;
 
 	/**
 	 * Structure and hash failures surface as ImportException, with ChecksumException for hashes.
@@ -123,18 +123,18 @@ public final class XmlDataImporter {
 		}
 	}
 
-	public final void setProgressListener(DateSelectionListener progressListener, int progressBase) {
+	public final void setProgressListener(DateSelectionListener progressListener, int progressStep) {
 		this.progressListener = progressListener;
-		this.progressBase = progressBase;
+		this.progressStep = progressStep;
 	}
 
 	/**
-	 * The listener always receives 100 as the maximum, along with progressBase; without a listener
+	 * The listener always receives 100 as the maximum, along with progressStep; without a listener
 	 * this does nothing.
 	 */
 	public void reportProgress(int currentProgress, int maximumProgress) {
 		if (progressListener != null) {
-			progressListener.onDateSelected(currentProgress, 100, progressBase);
+			progressListener.onDateSelected(currentProgress, 100, progressStep);
 		}
 	}
 }
