@@ -192,10 +192,10 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 			/*
 			 * Write to file as an XML document.
 			 */
-			XmlDataImporter xmlWriter = new XmlDataImporter();
-			// The writer is registered with step 0. Reports through onDateSelected fill the 20 to
+			XmlDataImporter progressReporter = new XmlDataImporter();
+			// The reporter is registered with step 0. Reports through onDateSelected fill the 20 to
 			// 100 range of the dialog.
-			xmlWriter.setProgressListener(this, 0);
+			progressReporter.setProgressListener(this, 0);
 			
 			File destFile = AppUtils.getBackupFile();
 			
@@ -203,7 +203,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 			{
 				Document document = AppUtils.newDocument();
 				Element root = AppUtils.appendElement(document, document, "TaskHammerData");
-				xmlWriter.reportProgress(1, 100);
+				progressReporter.reportProgress(1, 100);
 				
 				// Write the characters.
 				Element charactersElement = AppUtils.appendElement(document, root, "Characters");
@@ -226,7 +226,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 					AppUtils.createHashAttribute(document, characterElement);
 				}
 				AppUtils.createHashAttribute(document, charactersElement);
-				xmlWriter.reportProgress(2, 100);
+				progressReporter.reportProgress(2, 100);
 				
 				// Write the tasks.
 				Element tasksElement = AppUtils.appendElement(document, root, "Tasks");
@@ -251,11 +251,11 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 				AppUtils.createHashAttribute(document, tasksElement);
 				// The root checksum is appended after both lists and their checksums are complete.
 				AppUtils.createHashAttribute(document, root);
-				xmlWriter.reportProgress(20, 100);
+				progressReporter.reportProgress(20, 100);
 				
 				// Write the document to the backup file.
 				AppUtils.saveEncryptedXml(document, destFile);
-				xmlWriter.reportProgress(100, 100);
+				progressReporter.reportProgress(100, 100);
 			}
 			catch (DataException e)
 			{
