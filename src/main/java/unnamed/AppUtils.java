@@ -248,8 +248,7 @@ public class AppUtils {
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
 
       digest.update(thisString.getBytes());
-      byte[] result = digest.digest();
-      return result;
+      return digest.digest();
     } catch (NoSuchAlgorithmException e) {
       AdLogger.error("FlurryAgent", "Unsupported SHA1: " + e.getMessage());
     }
@@ -1100,8 +1099,7 @@ public class AppUtils {
       }
     }
 
-    String digestString = (digest.length() > 0) ? digest.substring(1) : "";
-    return md5Hex(digestString);
+    return md5Hex((digest.length() > 0) ? digest.substring(1) : "");
   }
 
   //region Configuration
@@ -1588,8 +1586,7 @@ public class AppUtils {
     for (int index = 0; index < children.getLength(); index++) {
       Node thisChild = children.item(index);
       if ((Node.ELEMENT_NODE == thisChild.getNodeType()) && elemName.equals(thisChild.getNodeName())) {
-        Element foundElement = (Element) thisChild;
-        foundHits.add(foundElement);
+        foundHits.add((Element) thisChild);
       }
     }
 
