@@ -139,7 +139,7 @@ public class AppUtils {
 
   //region Android Version Models
   public static boolean isHoneycombOrLater() {
-    return (Build.VERSION.SDK_INT >= 11);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
   }
 
   public static int getSdkVersion() {
@@ -248,8 +248,7 @@ public class AppUtils {
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
 
       digest.update(thisString.getBytes());
-      byte[] result = digest.digest();
-      return result;
+      return digest.digest();
     } catch (NoSuchAlgorithmException e) {
       AdLogger.error("FlurryAgent", "Unsupported SHA1: " + e.getMessage());
     }
@@ -371,8 +370,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterday);
@@ -396,8 +395,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterday);
@@ -421,8 +420,8 @@ public class AppUtils {
       long today = DateTime.startOfToday().toMillis();
       long tomorrow = DateTime.startOfToday().addDays(1).toMillis();
       long afterTomorrow = DateTime.startOfToday().addDays(2).toMillis();
-      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
-      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonthFirst(1).toMillis();
+      long startOfThisYear = DateTime.startOfToday().setMonthIndex(1).setDayOfMonth(1).toMillis();
+      long startOfNextYear = DateTime.startOfToday().addYear(1).setMonthIndex(1).setDayOfMonth(1).toMillis();
 
       if (yesterday <= milliseconds && milliseconds < today) {
           return context.getString(R.string.date_yesterdayVeryShort);
@@ -584,7 +583,7 @@ public class AppUtils {
 
   //region Preference Dumper
   public static String getSystemFeatures(Context context) {
-      if (getSdkVersion() < 5) {
+      if (getSdkVersion() < Build.VERSION_CODES.ECLAIR) {
           return "Data available only with API Level > 5";
       }
 
@@ -880,8 +879,8 @@ public class AppUtils {
       values.put("Xp", dataTask.xp);
       values.put("Field5", (dataTask.reminderPending ? 1 : 0));
 
-      Uri updateUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
-      dataTask.rowId = Long.parseLong(updateUri.getLastPathSegment());
+      Uri insertedUri = contentResolver.insert(TasksContract.CONTENT_URI, values);
+      dataTask.rowId = Long.parseLong(insertedUri.getLastPathSegment());
       return dataTask.rowId;
   }
   //endregion
@@ -1027,7 +1026,7 @@ public class AppUtils {
       return (cls.getSuperclass() != Enum.class) ? cls.getSuperclass() : cls;
   }
 
-  public static boolean isNoArgInstanceMethod(Method m)
+  public static boolean hasGetterSignature(Method m)
   {
       if (!Modifier.isStatic(m.getModifiers())) {
           Class<?>[] args = m.getParameterTypes();
@@ -1100,8 +1099,7 @@ public class AppUtils {
       }
     }
 
-    String digestString = (digest.length() > 0) ? digest.substring(1) : "";
-    return md5Hex(digestString);
+    return md5Hex((digest.length() > 0) ? digest.substring(1) : "");
   }
 
   //region Configuration
@@ -1123,7 +1121,7 @@ public class AppUtils {
       int bufferSizeParameterIndex = parameters.indexOf("-t");
       if (bufferSizeParameterIndex >= 0 && bufferSizeParameterIndex < parameters.size()) {
         linesToCollect = Integer.parseInt(parameters.get(bufferSizeParameterIndex + 1));
-        if (getSdkVersion() < 8) {
+        if (getSdkVersion() < Build.VERSION_CODES.FROYO) {
           // below API level 8, replace "-t" and its value with "-d"
           parameters.remove(bufferSizeParameterIndex + 1);
           parameters.remove(bufferSizeParameterIndex);
@@ -1230,7 +1228,7 @@ public class AppUtils {
    */
   public static void saveEncryptedXml(Document doc, File targetFile) throws DataException, WrappedException {
       GZIPOutputStream gzipOutputStream = null;
-      CipherOutputStream objectOutputStream = null;
+      CipherOutputStream cipherOutputStream = null;
 
       FileOutputStream outputStream = null;
 
@@ -1246,15 +1244,15 @@ public class AppUtils {
           SecretKeySpec encryptionKey = new SecretKeySpec(rawKey, "AES");
           Cipher encryptionCipher = Cipher.getInstance("AES");
           encryptionCipher.init(Cipher.ENCRYPT_MODE, encryptionKey);
-          objectOutputStream = new CipherOutputStream(gzipOutputStream, encryptionCipher);
+          cipherOutputStream = new CipherOutputStream(gzipOutputStream, encryptionCipher);
 
-          transformer.transform(new DOMSource(doc), new StreamResult(objectOutputStream));
+          transformer.transform(new DOMSource(doc), new StreamResult(cipherOutputStream));
       } catch (GeneralSecurityException ex) {
           throw new WrappedException("Xml Load Exception", ex);
       } catch (Exception ex) {
           throw new DataException("Xml Parse Exception", ex);
       } finally {
-          closeQuietly(objectOutputStream);
+          closeQuietly(cipherOutputStream);
           closeQuietly(gzipOutputStream);
 
           closeQuietly(outputStream);
@@ -1535,33 +1533,33 @@ public class AppUtils {
     return newElem;
   }
 
-  public static Document loadEncryptedXml(File fileName) throws DataException, WrappedException {
+  public static Document loadEncryptedXml(File sourceFile) throws DataException, WrappedException {
    GZIPInputStream gzipInputStream = null;
-   CipherInputStream objectInputStream = null;
+   CipherInputStream cipherInputStream = null;
 
    FileInputStream inputStream = null;
    try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = factory.newDocumentBuilder();
 
-      inputStream = new FileInputStream(fileName);
+      inputStream = new FileInputStream(sourceFile);
       gzipInputStream = new GZIPInputStream(inputStream);
 
       // placeholder: supply the real 16-byte AES key
       byte[] rawKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
       SecretKeySpec encryptionKey = new SecretKeySpec(rawKey, "AES");
-      Cipher encryptionCipher = Cipher.getInstance("AES");
-      encryptionCipher.init(Cipher.DECRYPT_MODE, encryptionKey);
-      objectInputStream = new CipherInputStream(gzipInputStream, encryptionCipher);
+      Cipher decryptionCipher = Cipher.getInstance("AES");
+      decryptionCipher.init(Cipher.DECRYPT_MODE, encryptionKey);
+      cipherInputStream = new CipherInputStream(gzipInputStream, decryptionCipher);
 
-      return builder.parse(objectInputStream);
+      return builder.parse(cipherInputStream);
     } catch (GeneralSecurityException ex) {
       throw new WrappedException("Xml Load Exception", ex);
     } catch (Exception ex) {
       throw new DataException("Xml Parse Exception", ex);
     } finally {
-      closeQuietly(objectInputStream);
+      closeQuietly(cipherInputStream);
       closeQuietly(gzipInputStream);
       closeQuietly(inputStream);
     }
@@ -1588,8 +1586,7 @@ public class AppUtils {
     for (int index = 0; index < children.getLength(); index++) {
       Node thisChild = children.item(index);
       if ((Node.ELEMENT_NODE == thisChild.getNodeType()) && elemName.equals(thisChild.getNodeName())) {
-        Element foundElement = (Element) thisChild;
-        foundHits.add(foundElement);
+        foundHits.add((Element) thisChild);
       }
     }
 
