@@ -35,7 +35,7 @@ public final class TasksFragment extends BaseFragment implements
 		CompoundButton.OnCheckedChangeListener,
 		TaskListListener, LoaderManager.LoaderCallbacks {
 
-	private TaskCheckListener listener;
+	private TasksFragmentListener listener;
 	private CursorAdapter adapter;
 	private long characterId;
 	TaskListType taskList;
@@ -206,7 +206,7 @@ public final class TasksFragment extends BaseFragment implements
 		super.onAttach(activity);
 
 		try {
-			listener = (TaskCheckListener) activity;
+			listener = (TasksFragmentListener) activity;
 			return;
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Containing activity must implement TasksFragmentListener");
@@ -289,7 +289,7 @@ public final class TasksFragment extends BaseFragment implements
 			}
 			case R.id.addTaskButton: {
 				// -1 asks for a new task, matching the convention of setTaskId.
-				this.listener.onTaskChecked(-1L);
+				this.listener.onTaskSelected(-1L);
 				break;
 			}
 			default:
@@ -301,7 +301,7 @@ public final class TasksFragment extends BaseFragment implements
 	public final void onItemClick(final AdapterView adapterView,
 	                              final View view, final int i, final long l) {
 		// l is the adapter's row id, used as the task id.
-		this.listener.onTaskChecked(l);
+		this.listener.onTaskSelected(l);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import unnamed.CharacterIdProvider;
 import unnamed.DoNotShowRatingAction;
 import unnamed.IntentLauncher;
 import unnamed.SoundPlayer;
-import unnamed.TaskCheckListener;
+import unnamed.TasksFragmentListener;
 import unnamed.TasksFragment;
 import unnamed.UiUtils;
 
@@ -31,7 +31,7 @@ import unnamed.UiUtils;
  * menu. The action "ShowTasks" opens the task list and "ShowMenu" returns to the menu.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        FragmentManager.OnBackStackChangedListener, TaskCheckListener, CharacterFragmentListener,
+        FragmentManager.OnBackStackChangedListener, TasksFragmentListener, CharacterFragmentListener,
         CharacterEditListener {
 
     @Override
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * Opens the task details screen for the task, or for a new task when the id is -1.
      */
     @Override
-    public void onTaskChecked(long taskId) {
+    public void onTaskSelected(long taskId) {
         Intent intent = new Intent(this, TaskDetailsActivity.class);
         if (taskId == -1) {
             intent.setAction("AddTask");
