@@ -83,9 +83,9 @@ public final class TaskCursorAdapter extends CursorAdapter {
 		
         // section headers
 	    TextView taskSection = (TextView)itemView.findViewById(R.id.taskSection);
-		// checked is indexed by cursor position and flags rows that open a new date section. It
+		// sectionStarts is indexed by cursor position and flags rows that open a new date section. It
 		// needs at least as many entries as the cursor has rows.
-		if(controller.checked[cursor.getPosition()]) {
+		if(controller.sectionStarts[cursor.getPosition()]) {
 			taskSection.setVisibility(View.VISIBLE);
 			UiUtils.applyHeaderFont(controller.getActivity(), taskSection);
 			

@@ -39,7 +39,7 @@ public final class TasksFragment extends BaseFragment implements
 	private CursorAdapter adapter;
 	private long characterId;
 	TaskListType taskList;
-	boolean[] checked;
+	boolean[] sectionStarts;
 
 	// Restores the shown task list, or reads the last one from the preferences.
 	@Override
@@ -121,7 +121,7 @@ public final class TasksFragment extends BaseFragment implements
 
 		cursor = (Cursor) data;
 		// One flag per cursor row, in order; rows that no branch sets stay false.
-		this.checked = new boolean[cursor.getCount()];
+		this.sectionStarts = new boolean[cursor.getCount()];
 		i = 0;
 		value = -1;
 		// Rewinds so the loops below always start from the first row.
@@ -142,15 +142,15 @@ public final class TasksFragment extends BaseFragment implements
 				deadline = cursor.getLong(cursor.getColumnIndex("Field1"));
 				// First item, always marked as separator.
 				if (i == 0) {
-					this.checked[i] = true;
+					this.sectionStarts[i] = true;
 				}
 				// Tasks dated before today are always grouped together.
 				else if (deadline < today) {
-					this.checked[i] = false;
+					this.sectionStarts[i] = false;
 				}
 				// If current value is different from previous one, we can consider this as the separator.
 				else if (deadline != value) {
-					this.checked[i] = true;
+					this.sectionStarts[i] = true;
 				}
 
 				value = deadline;
@@ -165,7 +165,7 @@ public final class TasksFragment extends BaseFragment implements
 				completedDate = AppUtils.getLongColumn(cursor, "Field2");
 				// Example: completed dates A, A, B give true, false, true; the first row is true
 				// unless its date equals -1.
-				this.checked[i] = completedDate != value;
+				this.sectionStarts[i] = completedDate != value;
 				i++;
 				value = completedDate;
 			}
@@ -382,6 +382,6 @@ public final class TasksFragment extends BaseFragment implements
 	 * True once the section flags for a loaded cursor exist.
 	 */
 	final boolean hasData() {
-		return this.checked != null;
+		return this.sectionStarts != null;
 	}
 }
