@@ -65,15 +65,15 @@ public final class TasksFragment extends BaseFragment implements
 	                    final ViewGroup container,
 	                    final Bundle savedInstanceState) {
 		final View view;
-		final ViewGroup t;
+		final ViewGroup topBar;
 
 		view = inflater.inflate(R.layout.tasks_fragment, container, false);
 
 		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		UiUtils.applyHeaderFont(getActivity(), view, android.R.id.empty);
 
-		t = (ViewGroup) view.findViewById(R.id.topBar);
-		t.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
+		topBar = (ViewGroup) view.findViewById(R.id.topBar);
+		topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 
 		view.findViewById(R.id.topBar_title).setOnClickListener(this);
 		((ImageView) view.findViewById(R.id.addTaskButton)).setOnClickListener(this);
@@ -221,17 +221,17 @@ public final class TasksFragment extends BaseFragment implements
 		final AdapterView.AdapterContextMenuInfo info;
 		final CheckBox taskCheckbox;
 		final TextView taskSubtitle2;
-		final boolean taskIsHistory;
+		final boolean canPostpone;
 
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		getActivity().getMenuInflater().inflate(R.menu.tasks_context, menu);
 
 		taskCheckbox = (CheckBox) info.targetView.findViewById(R.id.taskCheckbox);
 		taskSubtitle2 = (TextView) info.targetView.findViewById(R.id.taskSubtitle2);
-		taskIsHistory = !taskCheckbox.isChecked() && taskSubtitle2.getVisibility() == View.VISIBLE;
+		canPostpone = !taskCheckbox.isChecked() && taskSubtitle2.getVisibility() == View.VISIBLE;
 
 		// Postponing is only offered for unchecked tasks whose second subtitle is shown.
-		if (!taskIsHistory) {
+		if (!canPostpone) {
 			menu.removeItem(R.id.menuPostponeTaskOneDay);
 			menu.removeItem(R.id.menuPostponeTaskSevenDays);
 		}
@@ -299,9 +299,9 @@ public final class TasksFragment extends BaseFragment implements
 
 	@Override
 	public final void onItemClick(final AdapterView adapterView,
-	                              final View view, final int i, final long l) {
-		// l is the adapter's row id, used as the task id.
-		this.listener.onTaskSelected(l);
+	                              final View view, final int position, final long id) {
+		// id is the adapter's row id, used as the task id.
+		this.listener.onTaskSelected(id);
 	}
 
 	@Override
