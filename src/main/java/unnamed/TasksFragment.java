@@ -117,13 +117,13 @@ public final class TasksFragment extends BaseFragment implements
 	public final void onLoadFinished(final Loader loader, final Object data) {
 		final Cursor cursor;
 		int i;
-		long value;
+		long previousDay;
 
 		cursor = (Cursor) data;
 		// One flag per cursor row, in order; rows that no branch sets stay false.
 		this.sectionStarts = new boolean[cursor.getCount()];
 		i = 0;
-		value = -1;
+		previousDay = -1;
 		// Rewinds so the loops below always start from the first row.
 		cursor.moveToPosition(-1);
 		if (this.taskList != TaskListType.COMPLETED_TASKS) {
@@ -149,11 +149,11 @@ public final class TasksFragment extends BaseFragment implements
 					this.sectionStarts[i] = false;
 				}
 				// If current value is different from previous one, we can consider this as the separator.
-				else if (deadline != value) {
+				else if (deadline != previousDay) {
 					this.sectionStarts[i] = true;
 				}
 
-				value = deadline;
+				previousDay = deadline;
 				i = i + 1;
 			}
 		} else {
@@ -165,9 +165,9 @@ public final class TasksFragment extends BaseFragment implements
 				completedDate = AppUtils.getLongColumn(cursor, "Field2");
 				// Example: completed dates A, A, B give true, false, true; the first row is true
 				// unless its date equals -1.
-				this.sectionStarts[i] = completedDate != value;
+				this.sectionStarts[i] = completedDate != previousDay;
 				i++;
-				value = completedDate;
+				previousDay = completedDate;
 			}
 		}
 		// The flags are complete before the cursor is handed over, so they match its rows.
