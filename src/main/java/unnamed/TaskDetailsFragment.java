@@ -54,20 +54,17 @@ public class TaskDetailsFragment extends BaseBackFragment
 	// Retrieve a cursor from the database for the given task id.
 	@Override
 	public final Loader onCreateLoader(final int id, final Bundle args) {
-		final CursorLoader loaderRequest;
 		final Uri uri;
 		
 		// The loader is only started when editing, so taskId here is the row id of an existing
 		// task rather than -1.
 		uri = ContentUris.withAppendedId(TasksContract.CONTENT_URI, taskId);
-		loaderRequest = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 		                      uri,
 		                      TasksContract.PROJECTION,
 		                      null,
 		                      null,
 		                      null);
-		
-		return loaderRequest;
 	}
 	
 	// Replaces the displayed task with the loaded one.
@@ -130,8 +127,8 @@ public class TaskDetailsFragment extends BaseBackFragment
 		
 		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		
-		((Button) view.findViewById(R.id.doneButton)).setOnClickListener(this);
-		((Button) view.findViewById(R.id.deleteButton)).setOnClickListener(this);
+		view.findViewById(R.id.doneButton).setOnClickListener(this);
+		view.findViewById(R.id.deleteButton).setOnClickListener(this);
 		
 		this.completedCheckBox = (CheckBox) view.findViewById(R.id.taskDetails_checkbox);
 		this.completedCheckBox.setOnCheckedChangeListener(this);

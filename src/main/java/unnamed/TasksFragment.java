@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public final class TasksFragment extends BaseFragment implements
 		topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 
 		view.findViewById(R.id.topBar_title).setOnClickListener(this);
-		((ImageView) view.findViewById(R.id.addTaskButton)).setOnClickListener(this);
+		view.findViewById(R.id.addTaskButton).setOnClickListener(this);
 
 		return view;
 	}
@@ -176,18 +175,16 @@ public final class TasksFragment extends BaseFragment implements
 
 	@Override
 	public final Loader onCreateLoader(final int id, final Bundle args) {
-		final CursorLoader loaderRequest;
 		String taskWhere;
 		String taskOrder;
 		taskWhere = TaskListType.buildWhereClause(this.taskList, this.characterId);
 		taskOrder = TaskListType.buildOrderClause(this.taskList);
-		loaderRequest = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 		                      TasksContract.CONTENT_URI,
 		                      TasksContract.PROJECTION,
 		                      taskWhere,
 		                      null,
 		                      taskOrder);
-		return loaderRequest;
 	}
 
 	@Override
