@@ -116,14 +116,14 @@ public class TaskDetailsFragment extends BaseBackFragment
 	public final View onCreateView(final LayoutInflater inflater,
 	                    final ViewGroup container,
 	                    final Bundle savedInstanceState) {
-		final ViewGroup container1;
+		final ViewGroup topBar;
 		final View view;
 		
 		// attachToRoot is false because the caller adds the returned view to the container.
 		view = inflater.inflate(R.layout.task_details_fragment, container, false);
 		
-		container1 = (ViewGroup) view.findViewById(R.id.topBar);
-		container1.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
+		topBar = (ViewGroup) view.findViewById(R.id.topBar);
+		topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 		
 		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		
@@ -380,7 +380,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 	private void bindTask(final Task task, final boolean updateTexts) {
 		// Completed checkbox.
 		final boolean completed = task.completedDateTime != 922337203685477L;
-		final TextView completedDate;
+		final TextView completedDateView;
 		final Context context = getActivity();
 		final long completedMillis = task.completedDateTime;
 		final String completedText;
@@ -404,7 +404,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 			this.completedCheckBox.setButtonDrawable(R.drawable.big_banner_checkbox_null);
 		}
 		// Completed date, relative to today where possible.
-		completedDate = (TextView) getView().findViewById(R.id.taskDetails_completedDate);
+		completedDateView = (TextView) getView().findViewById(R.id.taskDetails_completedDate);
 		if (completedMillis == 922337203685477L) {
 			completedText = null;
 		} else {
@@ -427,7 +427,7 @@ public class TaskDetailsFragment extends BaseBackFragment
 				                              time);
 			}
 		}
-		completedDate.setText(completedText);
+		completedDateView.setText(completedText);
 		
 		// A null difficulty or statType leaves the previous label in place.
 		if (task.difficulty != null) {
