@@ -39,8 +39,7 @@ public final class TaskCursorAdapter extends CursorAdapter {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated with attachToRoot false so the list attaches the row itself while the parent
 		// still supplies layout params.
-		final View item = (ViewGroup) inflater.inflate(R.layout.task_item, parent, false);
-		return item;
+		return inflater.inflate(R.layout.task_item, parent, false);
 	}
 
 	/**
@@ -134,8 +133,7 @@ public final class TaskCursorAdapter extends CursorAdapter {
 	    final TextView attrLabel = (TextView)itemView.findViewById(R.id.taskSubtitle);
 	    // With no attribute the label keeps the text of the recycled row.
 	    if(attr != null) {
-	        String label = controller.getResources().getString(attr.labelRes);
-	        attrLabel.setText(label);
+	        attrLabel.setText(controller.getResources().getString(attr.labelRes));
 	    }
         
         // reminder label

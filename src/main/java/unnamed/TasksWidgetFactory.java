@@ -24,8 +24,7 @@ public final class TasksWidgetFactory implements RemoteViewsService.RemoteViewsF
     public TasksWidgetFactory(TasksAppWidgetService service, Context context) {
         this.service = service;
         this.context = context;
-        CharacterIdProvider prefsBridge = CharacterIdProvider.obtain(context);
-        characterId = prefsBridge.getCurrentCharacterId();
+        characterId = CharacterIdProvider.obtain(context).getCurrentCharacterId();
     }
     
     @Override
