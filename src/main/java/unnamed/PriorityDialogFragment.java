@@ -29,7 +29,7 @@ public final class PriorityDialogFragment extends BaseDialogFragment implements 
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dialog without title
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         // Kept across configuration changes. When it is recreated, the priority and the listener
         // come back from the keys written in onSaveInstanceState.
         setRetainInstance(true);

@@ -27,7 +27,7 @@ public final class TaskListDialogFragment extends BaseDialogFragment implements 
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dialog without title
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         // Kept across configuration changes. When it is recreated, the list type and the listener
         // come back from the saved keys.
         setRetainInstance(true);
