@@ -39,8 +39,7 @@ public final class TaskCursorAdapter extends CursorAdapter {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated with attachToRoot false so the list attaches the row itself while the parent
 		// still supplies layout params.
-		final View item = (ViewGroup) inflater.inflate(R.layout.task_item, parent, false);
-		return item;
+		return inflater.inflate(R.layout.task_item, parent, false);
 	}
 
 	/**
@@ -83,9 +82,9 @@ public final class TaskCursorAdapter extends CursorAdapter {
 		
         // section headers
 	    TextView taskSection = (TextView)itemView.findViewById(R.id.taskSection);
-		// checked is indexed by cursor position and flags rows that open a new date section. It
+		// sectionStarts is indexed by cursor position and flags rows that open a new date section. It
 		// needs at least as many entries as the cursor has rows.
-		if(controller.checked[cursor.getPosition()]) {
+		if(controller.sectionStarts[cursor.getPosition()]) {
 			taskSection.setVisibility(View.VISIBLE);
 			UiUtils.applyHeaderFont(controller.getActivity(), taskSection);
 			
@@ -134,8 +133,7 @@ public final class TaskCursorAdapter extends CursorAdapter {
 	    final TextView attrLabel = (TextView)itemView.findViewById(R.id.taskSubtitle);
 	    // With no attribute the label keeps the text of the recycled row.
 	    if(attr != null) {
-	        String label = controller.getResources().getString(attr.labelRes);
-	        attrLabel.setText(label);
+	        attrLabel.setText(controller.getResources().getString(attr.labelRes));
 	    }
         
         // reminder label

@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +34,11 @@ public final class TasksFragment extends BaseFragment implements
 		CompoundButton.OnCheckedChangeListener,
 		TaskListListener, LoaderManager.LoaderCallbacks {
 
-	private TaskCheckListener listener;
+	private TasksFragmentListener listener;
 	private CursorAdapter adapter;
 	private long characterId;
 	TaskListType taskList;
-	boolean[] checked;
+	boolean[] sectionStarts;
 
 	// Restores the shown task list, or reads the last one from the preferences.
 	@Override
@@ -65,18 +64,18 @@ public final class TasksFragment extends BaseFragment implements
 	                    final ViewGroup container,
 	                    final Bundle savedInstanceState) {
 		final View view;
-		final ViewGroup t;
+		final ViewGroup topBar;
 
 		view = inflater.inflate(R.layout.tasks_fragment, container, false);
 
 		UiUtils.applyHeaderFont(getActivity(), view, R.id.topBar_title);
 		UiUtils.applyHeaderFont(getActivity(), view, android.R.id.empty);
 
-		t = (ViewGroup) view.findViewById(R.id.topBar);
-		t.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
+		topBar = (ViewGroup) view.findViewById(R.id.topBar);
+		topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down));
 
 		view.findViewById(R.id.topBar_title).setOnClickListener(this);
-		((ImageView) view.findViewById(R.id.addTaskButton)).setOnClickListener(this);
+		view.findViewById(R.id.addTaskButton).setOnClickListener(this);
 
 		return view;
 	}
@@ -117,13 +116,13 @@ public final class TasksFragment extends BaseFragment implements
 	public final void onLoadFinished(final Loader loader, final Object data) {
 		final Cursor cursor;
 		int i;
-		long value;
+		long previousDay;
 
 		cursor = (Cursor) data;
 		// One flag per cursor row, in order; rows that no branch sets stay false.
-		this.checked = new boolean[cursor.getCount()];
+		this.sectionStarts = new boolean[cursor.getCount()];
 		i = 0;
-		value = -1;
+		previousDay = -1;
 		// Rewinds so the loops below always start from the first row.
 		cursor.moveToPosition(-1);
 		if (this.taskList != TaskListType.COMPLETED_TASKS) {
@@ -142,18 +141,18 @@ public final class TasksFragment extends BaseFragment implements
 				deadline = cursor.getLong(cursor.getColumnIndex("Field1"));
 				// First item, always marked as separator.
 				if (i == 0) {
-					this.checked[i] = true;
+					this.sectionStarts[i] = true;
 				}
 				// Tasks dated before today are always grouped together.
 				else if (deadline < today) {
-					this.checked[i] = false;
+					this.sectionStarts[i] = false;
 				}
 				// If current value is different from previous one, we can consider this as the separator.
-				else if (deadline != value) {
-					this.checked[i] = true;
+				else if (deadline != previousDay) {
+					this.sectionStarts[i] = true;
 				}
 
-				value = deadline;
+				previousDay = deadline;
 				i = i + 1;
 			}
 		} else {
@@ -165,9 +164,9 @@ public final class TasksFragment extends BaseFragment implements
 				completedDate = AppUtils.getLongColumn(cursor, "Field2");
 				// Example: completed dates A, A, B give true, false, true; the first row is true
 				// unless its date equals -1.
-				this.checked[i] = completedDate != value;
+				this.sectionStarts[i] = completedDate != previousDay;
 				i++;
-				value = completedDate;
+				previousDay = completedDate;
 			}
 		}
 		// The flags are complete before the cursor is handed over, so they match its rows.
@@ -176,18 +175,16 @@ public final class TasksFragment extends BaseFragment implements
 
 	@Override
 	public final Loader onCreateLoader(final int id, final Bundle args) {
-		final CursorLoader loaderRequest;
 		String taskWhere;
 		String taskOrder;
 		taskWhere = TaskListType.buildWhereClause(this.taskList, this.characterId);
 		taskOrder = TaskListType.buildOrderClause(this.taskList);
-		loaderRequest = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 		                      TasksContract.CONTENT_URI,
 		                      TasksContract.PROJECTION,
 		                      taskWhere,
 		                      null,
 		                      taskOrder);
-		return loaderRequest;
 	}
 
 	@Override
@@ -206,7 +203,7 @@ public final class TasksFragment extends BaseFragment implements
 		super.onAttach(activity);
 
 		try {
-			listener = (TaskCheckListener) activity;
+			listener = (TasksFragmentListener) activity;
 			return;
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Containing activity must implement TasksFragmentListener");
@@ -221,17 +218,17 @@ public final class TasksFragment extends BaseFragment implements
 		final AdapterView.AdapterContextMenuInfo info;
 		final CheckBox taskCheckbox;
 		final TextView taskSubtitle2;
-		final boolean taskIsHistory;
+		final boolean canPostpone;
 
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		getActivity().getMenuInflater().inflate(R.menu.tasks_context, menu);
 
 		taskCheckbox = (CheckBox) info.targetView.findViewById(R.id.taskCheckbox);
 		taskSubtitle2 = (TextView) info.targetView.findViewById(R.id.taskSubtitle2);
-		taskIsHistory = !taskCheckbox.isChecked() && taskSubtitle2.getVisibility() == View.VISIBLE;
+		canPostpone = !taskCheckbox.isChecked() && taskSubtitle2.getVisibility() == View.VISIBLE;
 
 		// Postponing is only offered for unchecked tasks whose second subtitle is shown.
-		if (!taskIsHistory) {
+		if (!canPostpone) {
 			menu.removeItem(R.id.menuPostponeTaskOneDay);
 			menu.removeItem(R.id.menuPostponeTaskSevenDays);
 		}
@@ -289,7 +286,7 @@ public final class TasksFragment extends BaseFragment implements
 			}
 			case R.id.addTaskButton: {
 				// -1 asks for a new task, matching the convention of setTaskId.
-				this.listener.onTaskChecked(-1L);
+				this.listener.onTaskSelected(-1L);
 				break;
 			}
 			default:
@@ -299,9 +296,9 @@ public final class TasksFragment extends BaseFragment implements
 
 	@Override
 	public final void onItemClick(final AdapterView adapterView,
-	                              final View view, final int i, final long l) {
-		// l is the adapter's row id, used as the task id.
-		this.listener.onTaskChecked(l);
+	                              final View view, final int position, final long id) {
+		// id is the adapter's row id, used as the task id.
+		this.listener.onTaskSelected(id);
 	}
 
 	@Override
@@ -382,6 +379,6 @@ public final class TasksFragment extends BaseFragment implements
 	 * True once the section flags for a loaded cursor exist.
 	 */
 	final boolean hasData() {
-		return this.checked != null;
+		return this.sectionStarts != null;
 	}
 }
