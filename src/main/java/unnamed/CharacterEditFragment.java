@@ -207,16 +207,16 @@ public class CharacterEditFragment extends BaseBackFragment
 		characterId = id;
 	}
 	
-	private void populateFields(Character population) {
+	private void populateFields(Character source) {
 		// The watcher is detached so filling the field in code is not counted as an edit.
 		nameText.removeTextChangedListener(this);
-		nameText.setText(population.name);
+		nameText.setText(source.name);
 		nameText.addTextChangedListener(this);
-		summaryText.setText(population.template.nameResId);
+		summaryText.setText(source.template.nameResId);
 		
 		portraitGallery.setOnItemSelectedListener(null);
 		// setSelection takes the template's index within templates, not its id.
-		portraitGallery.setSelection(CharacterTemplate.indexOfId(population.template.id));
+		portraitGallery.setSelection(CharacterTemplate.indexOfId(source.template.id));
 		portraitGallery.setOnItemSelectedListener(this);
 	}
 	
