@@ -235,7 +235,6 @@ public class CharacterEditFragment extends BaseBackFragment
 	public final void onDismiss() {
 		// Persists every time, whether or not anything was modified.
 		saveNameTo(character);
-		Character ch = character;
-		AppUtils.updateCharacter(getActivity().getContentResolver(), ch);
+		AppUtils.updateCharacter(getActivity().getContentResolver(), character);
 	}
 }
