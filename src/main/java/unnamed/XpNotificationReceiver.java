@@ -42,7 +42,7 @@ public final class XpNotificationReceiver extends BroadcastReceiver
 			int level = intent.getIntExtra(RequestService.extraLevelValue, 0);
 			int levelChange = intent.getIntExtra(RequestService.extraLevelChange, 0);
 			// A missing extra reads as 0. labelRes is read only when attributeChange is nonzero.
-			Attribute highestAttribute = Attribute.fromValue(intent.getIntExtra(RequestService.extraAttribute, 0));
+			Attribute attribute = Attribute.fromValue(intent.getIntExtra(RequestService.extraAttribute, 0));
 			int attributeValue = intent.getIntExtra(RequestService.extraAttributeValue, 0);
 			int attributeChange = intent.getIntExtra(RequestService.extraAttributeChange, 0);
 			int xp = intent.getIntExtra(RequestService.extraXpValue, 0);
@@ -62,15 +62,15 @@ public final class XpNotificationReceiver extends BroadcastReceiver
 			else if (levelChange < 0)
 				levelLabel = activity.getString(R.string.notification_levelDown);
 			
-			// Create string for top attribute change.
+			// Create string for the attribute change.
 			if (attributeChange > 0)
 				attributeLabel = String.format(
 						activity.getString(R.string.notification_attributeUp),
-						activity.getString(highestAttribute.labelRes));
+						activity.getString(attribute.labelRes));
 			else if (attributeChange < 0)
 				attributeLabel = String.format(
 						activity.getString(R.string.notification_attributeDown),
-						activity.getString(highestAttribute.labelRes));
+						activity.getString(attribute.labelRes));
 			
 			// Create string for XP change.
 			xpLabel = String.format(activity.getString(R.string.notification_xp), xpChange);
@@ -85,7 +85,7 @@ public final class XpNotificationReceiver extends BroadcastReceiver
 					level,
 					level - levelChange,
 					attributeLabel,
-					highestAttribute,
+					attribute,
 					attributeValue,
 					attributeValue - attributeChange,
 					xpLabel,
