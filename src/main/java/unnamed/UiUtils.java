@@ -59,7 +59,7 @@ public class UiUtils {
 	/**
 	 * Assigns the header font to the specified activity's header.
 	 */
-	public static void applyHeaderFont(Activity activity, int fontResId) {
+	public static void applyHeaderFont(Activity activity, int headerViewResId) {
 		
 		if (headerTypeface == null) {
 			headerTypeface = Typeface.createFromAsset(activity.getAssets(),
