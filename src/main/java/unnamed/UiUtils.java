@@ -164,7 +164,7 @@ public class UiUtils {
 			int titleResId, 
 			int messageResId,
 			int okButtonTextResId,
-			Runnable onDismiss,
+			Runnable onOk,
 			int cancelButtonTextResId,
 			Runnable onCancel) {
 		
@@ -187,7 +187,7 @@ public class UiUtils {
 			okButton.setText(okButtonTextResId);
 			// Each button runs its callback first and then dismisses. A null callback just
 			// dismisses.
-			okButton.setOnClickListener(new ActionClickListener(onDismiss, dialog));
+			okButton.setOnClickListener(new ActionClickListener(onOk, dialog));
 			Button cancelButton = (Button)dialog.findViewById(R.id.button2);
 			cancelButton.setText(cancelButtonTextResId);
 			cancelButton.setOnClickListener(new CancelClickListener(onCancel, dialog));
