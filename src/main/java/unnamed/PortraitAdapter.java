@@ -45,21 +45,21 @@ public final class PortraitAdapter extends BaseAdapter {
 	
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ImageView i;
+		ImageView imageView;
 		// A recycled view already has its size, scale type and background, so only the image
 		// changes.
 		if (convertView != null) {
-			i = (ImageView) convertView;
+			imageView = (ImageView) convertView;
 		} else {
-			i = new ImageView(context);
-			i.setLayoutParams(new Gallery.LayoutParams(
+			imageView = new ImageView(context);
+			imageView.setLayoutParams(new Gallery.LayoutParams(
 					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_width),
 					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_height)));
-			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			i.setBackgroundResource(R.drawable.gallery_background);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setBackgroundResource(R.drawable.gallery_background);
 		} 
 		
-		i.setImageResource(fragment.templates[position].iconResId);
-		return i;
+		imageView.setImageResource(fragment.templates[position].iconResId);
+		return imageView;
 	}
 }
