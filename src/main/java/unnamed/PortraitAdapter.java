@@ -21,7 +21,7 @@ public final class PortraitAdapter extends BaseAdapter {
 		this.context = context;
 		
 		TypedArray array = this.context.obtainStyledAttributes(R.styleable.PortraitGallery);
-		array.getResourceId(0, 0);
+		array.getResourceId(R.styleable.PortraitGallery_android_galleryItemBackground, 0);
 		// A TypedArray must be recycled once its values are read.
 		array.recycle();
 	}
