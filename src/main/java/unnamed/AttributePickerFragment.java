@@ -46,7 +46,7 @@ public final class AttributePickerFragment
 		super.onCreate( savedInstanceState );
 		
 		// No title style
-		setStyle( 1, 0 );
+		setStyle( STYLE_NO_TITLE, 0 );
 		setRetainInstance( true );
 		
 		// Load saved state

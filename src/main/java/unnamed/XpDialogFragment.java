@@ -66,7 +66,7 @@ public final class XpDialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(1, 0);
+		setStyle(STYLE_NO_TITLE, 0);
 		// The dialog is not cancelable, so the only way to close it is the OK button, handled in
 		// onClick.
 		setCancelable(false);
