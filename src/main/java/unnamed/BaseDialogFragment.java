@@ -142,6 +142,6 @@ public class BaseDialogFragment extends DialogFragment {
     public final void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.addToBackStack(this.getClass().getSimpleName());
-        int backStackId = show(ft, tag);
+        show(ft, tag);
     }
 }
