@@ -128,15 +128,14 @@ public class CharacterEditFragment extends BaseBackFragment
 		super.onSaveInstanceState(outState);
 		// Reads the current text first, so an unsaved name edit survives and marks modified.
 		saveNameTo(character);
-		Character ch = character;
-		outState.putLong("_id", ch.rowId);
-		outState.putString("Name", ch.name);
-		outState.putInt("Template", ch.template.id);
-		outState.putInt("StrXp", ch.strength);
-		outState.putInt("VitXp", ch.vitality);
-		outState.putInt("IntXp", ch.intelligence);
-		outState.putInt("PerXp", ch.perseverance);
-		outState.putInt("ChaXp", ch.charisma);
+		outState.putLong("_id", character.rowId);
+		outState.putString("Name", character.name);
+		outState.putInt("Template", character.template.id);
+		outState.putInt("StrXp", character.strength);
+		outState.putInt("VitXp", character.vitality);
+		outState.putInt("IntXp", character.intelligence);
+		outState.putInt("PerXp", character.perseverance);
+		outState.putInt("ChaXp", character.charisma);
 		outState.putBoolean("IsModified", modified);
 	}
 	
