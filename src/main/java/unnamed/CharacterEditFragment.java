@@ -128,15 +128,14 @@ public class CharacterEditFragment extends BaseBackFragment
 		super.onSaveInstanceState(outState);
 		// Reads the current text first, so an unsaved name edit survives and marks modified.
 		saveNameTo(character);
-		Character ch = character;
-		outState.putLong("_id", ch.rowId);
-		outState.putString("Name", ch.name);
-		outState.putInt("Template", ch.template.id);
-		outState.putInt("StrXp", ch.strength);
-		outState.putInt("VitXp", ch.vitality);
-		outState.putInt("IntXp", ch.intelligence);
-		outState.putInt("PerXp", ch.perseverance);
-		outState.putInt("ChaXp", ch.charisma);
+		outState.putLong("_id", character.rowId);
+		outState.putString("Name", character.name);
+		outState.putInt("Template", character.template.id);
+		outState.putInt("StrXp", character.strength);
+		outState.putInt("VitXp", character.vitality);
+		outState.putInt("IntXp", character.intelligence);
+		outState.putInt("PerXp", character.perseverance);
+		outState.putInt("ChaXp", character.charisma);
 		outState.putBoolean("IsModified", modified);
 	}
 	
@@ -207,16 +206,16 @@ public class CharacterEditFragment extends BaseBackFragment
 		characterId = id;
 	}
 	
-	private void populateFields(Character population) {
+	private void populateFields(Character source) {
 		// The watcher is detached so filling the field in code is not counted as an edit.
 		nameText.removeTextChangedListener(this);
-		nameText.setText(population.name);
+		nameText.setText(source.name);
 		nameText.addTextChangedListener(this);
-		summaryText.setText(population.template.nameResId);
+		summaryText.setText(source.template.nameResId);
 		
 		portraitGallery.setOnItemSelectedListener(null);
 		// setSelection takes the template's index within templates, not its id.
-		portraitGallery.setSelection(CharacterTemplate.indexOfId(population.template.id));
+		portraitGallery.setSelection(CharacterTemplate.indexOfId(source.template.id));
 		portraitGallery.setOnItemSelectedListener(this);
 	}
 	
@@ -235,7 +234,6 @@ public class CharacterEditFragment extends BaseBackFragment
 	public final void onDismiss() {
 		// Persists every time, whether or not anything was modified.
 		saveNameTo(character);
-		Character ch = character;
-		AppUtils.updateCharacter(getActivity().getContentResolver(), ch);
+		AppUtils.updateCharacter(getActivity().getContentResolver(), character);
 	}
 }

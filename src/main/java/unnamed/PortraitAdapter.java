@@ -21,7 +21,7 @@ public final class PortraitAdapter extends BaseAdapter {
 		this.context = context;
 		
 		TypedArray array = this.context.obtainStyledAttributes(R.styleable.PortraitGallery);
-		array.getResourceId(0, 0);
+		array.getResourceId(R.styleable.PortraitGallery_android_galleryItemBackground, 0);
 		// A TypedArray must be recycled once its values are read.
 		array.recycle();
 	}
@@ -45,21 +45,21 @@ public final class PortraitAdapter extends BaseAdapter {
 	
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ImageView i;
+		ImageView imageView;
 		// A recycled view already has its size, scale type and background, so only the image
 		// changes.
 		if (convertView != null) {
-			i = (ImageView) convertView;
+			imageView = (ImageView) convertView;
 		} else {
-			i = new ImageView(context);
-			i.setLayoutParams(new Gallery.LayoutParams(
+			imageView = new ImageView(context);
+			imageView.setLayoutParams(new Gallery.LayoutParams(
 					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_width),
 					fragment.getResources().getDimensionPixelOffset(R.dimen.portraitGallery_height)));
-			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			i.setBackgroundResource(R.drawable.gallery_background);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setBackgroundResource(R.drawable.gallery_background);
 		} 
 		
-		i.setImageResource(fragment.templates[position].iconResId);
-		return i;
+		imageView.setImageResource(fragment.templates[position].iconResId);
+		return imageView;
 	}
 }
