@@ -3,7 +3,7 @@ package unnamed;
 import com.gardato.rpgtodo.view.wheel.WheelView;
 
 /**
- * Carries wraps between wheels. hourWheel wrapping steps dayWheel, and monthWheel wrapping steps
+ * Carries wraps between wheels. hourWheel wrapping steps dayWheel, and minuteWheel wrapping steps
  * hourWheel.
  */
 final class HourDayMonthWheelListener implements WheelScrollListener {
@@ -11,15 +11,15 @@ final class HourDayMonthWheelListener implements WheelScrollListener {
 
     private WheelView dayWheel;
     private WheelView hourWheel;
-    private WheelView monthWheel;
+    private WheelView minuteWheel;
 
     // CONSTRUCTORS ////////////////////////////////////////////////////////////////////////////////////////////
 
     public HourDayMonthWheelListener(final WheelView dayWheel, final WheelView hourWheel,
-            final WheelView monthWheel) {
+            final WheelView minuteWheel) {
         this.dayWheel = dayWheel;
         this.hourWheel = hourWheel;
-        this.monthWheel = monthWheel;
+        this.minuteWheel = minuteWheel;
     }
 
     // SCROLL LISTENER /////////////////////////////////////////////////////////////////////////////////////////
@@ -28,7 +28,7 @@ final class HourDayMonthWheelListener implements WheelScrollListener {
     public final void onScrollStarted() {
         // Attaches to the two watched wheels only once a scroll starts.
         this.hourWheel.addScrollListener(this);
-        this.monthWheel.addScrollListener(this);
+        this.minuteWheel.addScrollListener(this);
     }
 
     @Override
@@ -44,8 +44,8 @@ final class HourDayMonthWheelListener implements WheelScrollListener {
                 this.dayWheel.setCurrentItem(this.dayWheel.getCurrentItem() - 1, true);
             }
 
-        } else if (wheel.equals(this.monthWheel)) {
-            // monthWheel wraps at 11 and 0 and carries into hourWheel in the same way.
+        } else if (wheel.equals(this.minuteWheel)) {
+            // minuteWheel wraps at 11 and 0 and carries into hourWheel in the same way.
             if (oldValue == 11 && newValue == 0) {
                 this.hourWheel.setCurrentItem(this.hourWheel.getCurrentItem() + 1, true);
 
