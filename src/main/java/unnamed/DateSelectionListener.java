@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Callback that receives a picked date as separate year, month and day values.
+ * Callback that receives the progress of a backup or restore step, its maximum and the step.
  */
 public interface DateSelectionListener {
 	
 	public void onDateSelected(
-			int year,
-			int month,
-			int day);
+			int progress,
+			int maxProgress,
+			int step);
 }
