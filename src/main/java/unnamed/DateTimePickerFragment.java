@@ -63,7 +63,7 @@ public final class DateTimePickerFragment
 		super.onCreate( savedInstanceState );
 		
 		// No title style
-		setStyle( 1, R.style.Theme_DateTimeDialog );
+		setStyle( STYLE_NO_TITLE, R.style.Theme_DateTimeDialog );
 		setRetainInstance( true );
 		
 		// Load saved state
