@@ -55,11 +55,11 @@ public final class XpCalculator {
 		}
 		
 		// A load below 8 leaves XP untouched, and at exactly 8 it already drops to 0.8.
-		final float numEffectiveTasks = numTasks < 8 ? 
+		final float loadFactor = numTasks < 8 ? 
 							1 : (float)Math.pow(0.80f, 1 + (numTasks - 8.0f));
 		
 		final int finalValue = 
-				Math.round(baseValue * levelPoints * numEffectiveTasks);
+				Math.round(baseValue * levelPoints * loadFactor);
 		
 		return finalValue;
 	}
