@@ -58,9 +58,6 @@ public final class XpCalculator {
 		final float loadFactor = numTasks < 8 ? 
 							1 : (float)Math.pow(0.80f, 1 + (numTasks - 8.0f));
 		
-		final int finalValue = 
-				Math.round(baseValue * levelPoints * loadFactor);
-		
-		return finalValue;
+		return Math.round(baseValue * levelPoints * loadFactor);
 	}
 }
