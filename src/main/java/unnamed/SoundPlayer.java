@@ -75,9 +75,9 @@ public final class SoundPlayer {
 				(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// Plays at the music stream's current level as a fraction. For example, 5 of a maximum 15
 		// gives 0.33.
-		float cv = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float mv = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volume = cv / mv;		
+		float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float volume = currentVolume / maxVolume;		
 		this.soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
 	}
 }
