@@ -22,12 +22,12 @@ final class AdTakeoverLayout extends RelativeLayout
      * fullscreen takeover if the ad is visible. takeoverShown is true even when the activity
      * cannot be resolved and only a warning is logged.
      */
-    final AdResult loadAd(long l)
+    final AdResult loadAd(long timeout)
     {
         boolean adShown = false;
         PendingAd pendingad = loader.load(getContext(), null,
                 AppUtils.pxToDp(getContext(), host.getWidth()),
-                AppUtils.pxToDp(getContext(), host.getHeight()), l);
+                AppUtils.pxToDp(getContext(), host.getHeight()), timeout);
         boolean takeoverShown;
         if(pendingad.view != null && pendingad.animating)
         {
