@@ -43,7 +43,7 @@ final class AdTakeoverLayout extends RelativeLayout
                 {
                     if(!(host instanceof RelativeLayout))
                     {
-                        setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     } else
                     {
                         AdLayout adlayout = ((AdFrame) container.adConfig.getFrames().get(0)).getLayout();
@@ -59,17 +59,17 @@ final class AdTakeoverLayout extends RelativeLayout
                         if(parts.length == 2)
                         {
                             if(parts[0].equals("b"))
-                                layoutparams.addRule(12);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             else if(parts[0].equals("t"))
-                                layoutparams.addRule(10);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             else if(parts[0].equals("m"))
-                                layoutparams.addRule(15);
+                                layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
                             if(parts[1].equals("c"))
-                                layoutparams.addRule(14);
+                                layoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             else if(parts[1].equals("l"))
-                                layoutparams.addRule(9);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             else if(parts[1].equals("r"))
-                                layoutparams.addRule(11);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         }
                         setLayoutParams(layoutparams);
                     }
