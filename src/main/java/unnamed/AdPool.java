@@ -29,10 +29,10 @@ final class AdPool
         {
             AdEntry adentry = (AdEntry)iterator.next();
             String s = adentry.getKey().toString();
-            Object entries = (List)pending.get(s);
+            List entries = (List)pending.get(s);
             if(entries == null)
                 entries = new ArrayList();
-            ((List) (entries)).add(adentry);
+            entries.add(adentry);
             pending.put(s, entries);
         }
     }
