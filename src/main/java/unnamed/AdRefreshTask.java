@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 /**
  * Runs the analytics refresh of an ad session.
  */
@@ -18,8 +16,6 @@ final class AdRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        Analytics analytics = owner.analytics;
-        Context context = owner.context;
-        Analytics.refresh(analytics);
+        Analytics.refresh(owner.analytics);
     }
 }
