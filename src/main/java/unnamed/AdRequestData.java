@@ -6,8 +6,8 @@ import java.util.Map;
  * Fields are fixed at construction: request key, parameters and listener.
  */
 final class AdRequestData {
-	AdRequestData(String s, Map properties, AdListener2 adlistener) {
-		key = s;
+	AdRequestData(String key, Map properties, AdListener2 adlistener) {
+		this.key = key;
 		params = properties;
 		listener = adlistener;
 	}
