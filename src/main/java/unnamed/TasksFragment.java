@@ -34,7 +34,7 @@ public final class TasksFragment extends BaseFragment implements
 		CompoundButton.OnCheckedChangeListener,
 		TaskListListener, LoaderManager.LoaderCallbacks {
 
-	private TasksFragmentListener listener;
+	private TaskCheckListener listener;
 	private CursorAdapter adapter;
 	private long characterId;
 	TaskListType taskList;
@@ -203,7 +203,7 @@ public final class TasksFragment extends BaseFragment implements
 		super.onAttach(activity);
 
 		try {
-			listener = (TasksFragmentListener) activity;
+			listener = (TaskCheckListener) activity;
 			return;
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Containing activity must implement TasksFragmentListener");

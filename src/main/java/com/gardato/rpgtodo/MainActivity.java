@@ -21,7 +21,7 @@ import unnamed.CharacterIdProvider;
 import unnamed.DoNotShowRatingAction;
 import unnamed.IntentLauncher;
 import unnamed.SoundPlayer;
-import unnamed.TasksFragmentListener;
+import unnamed.TaskCheckListener;
 import unnamed.TasksFragment;
 import unnamed.UiUtils;
 
@@ -31,7 +31,7 @@ import unnamed.UiUtils;
  * menu. The action "ShowTasks" opens the task list and "ShowMenu" returns to the menu.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        FragmentManager.OnBackStackChangedListener, TasksFragmentListener, CharacterFragmentListener,
+        FragmentManager.OnBackStackChangedListener, TaskCheckListener, CharacterFragmentListener,
         CharacterEditListener {
 
     @Override

@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 
 /** TrustManager that checks certificates with the platform's default trust manager.
  */
-final class DelegatingTrustManager implements X509TrustManager {
+final class TrustAllManager implements X509TrustManager {
 
     /**
      * Looked up once per instance. If null, every check below throws.

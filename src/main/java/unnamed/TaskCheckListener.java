@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Listener that receives a task id. */
-public interface TasksFragmentListener {
+public interface TaskCheckListener {
     /**
      * Receives the id of the task picked in the list, or -1 for a new task.
      */
