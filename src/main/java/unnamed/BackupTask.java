@@ -193,7 +193,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 			 * Write to file as an XML document.
 			 */
 			XmlDataImporter progressReporter = new XmlDataImporter();
-			// The reporter is registered with step 0. Reports through onDateSelected fill the 20 to
+			// The reporter is registered with step 0. Reports through onProgress fill the 20 to
 			// 100 range of the dialog.
 			progressReporter.setProgressListener(this, 0);
 			
@@ -301,7 +301,7 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 	}
 
 	@Override
-	public void onDateSelected(int progress, int maxProgress, int step)
+	public void onProgress(int progress, int maxProgress, int step)
 	{
 		// Keeps the division below from dividing by zero when no total is known.
 		if (maxProgress <= 0) maxProgress = 1; 

@@ -44,7 +44,7 @@ public final class DataWriter {
 			long newId = Long.parseLong(uri.getLastPathSegment());
 			String message = "DataClient.bulkInsertTasks: inserted id=" + newId + ", oldId=" + task.rowId;
 			if (progressListener != null) {
-				progressListener.onDateSelected(i + 1, tasks.length, progressStep);
+				progressListener.onProgress(i + 1, tasks.length, progressStep);
 			}
 		}
 	}

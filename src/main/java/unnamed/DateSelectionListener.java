@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface DateSelectionListener {
 	
-	public void onDateSelected(
+	public void onProgress(
 			int progress,
 			int maxProgress,
 			int step);

@@ -162,7 +162,7 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 			 * Insert imported data into the database.
 			 */
 			DataWriter dataWriter = new DataWriter();
-			// onDateSelected ignores step 0, so character inserts produce no intermediate
+			// onProgress ignores step 0, so character inserts produce no intermediate
 			// progress.
 			dataWriter.setProgressListener(this, 0);
 			ContentResolver resolver = activity.getContentResolver();
@@ -248,7 +248,7 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 	}
 
 	@Override
-	public void onDateSelected(int progress, int maxProgress, int step)
+	public void onProgress(int progress, int maxProgress, int step)
 	{
 		// Only steps 2 and 1 report progress; any other step is ignored. For example, step 1 with
 		// 5 of 10 gives 30 + 350/10 = 65.

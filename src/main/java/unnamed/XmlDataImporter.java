@@ -134,7 +134,7 @@ public final class XmlDataImporter {
 	 */
 	public void reportProgress(int currentProgress, int maximumProgress) {
 		if (progressListener != null) {
-			progressListener.onDateSelected(currentProgress, 100, progressStep);
+			progressListener.onProgress(currentProgress, 100, progressStep);
 		}
 	}
 }
