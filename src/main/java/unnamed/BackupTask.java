@@ -46,20 +46,11 @@ public final class BackupTask extends AsyncTask implements DateSelectionListener
 	 * Creates a new BackupTask.
 	 * @param activity The SettingsActivity that initiated the task.
 	 */
-	private BackupTask(SettingsActivity activity)
+	public BackupTask(SettingsActivity activity)
 	{
 		super();
 		
 		this.activity = activity;
-	}
-	
-	/**
-	 * The byte argument is ignored; the instance is built exactly as the private constructor
-	 * builds it.
-	 */
-	public BackupTask(SettingsActivity activity, byte unused)
-	{
-		this(activity);
 	}
 	
 	/**

@@ -37,20 +37,11 @@ public final class RestoreTask extends AsyncTask implements DateSelectionListene
 	 * Creates a new RestoreTask.
 	 * @param activity The SettingsActivity that initiated the task.
 	 */
-	private RestoreTask(SettingsActivity activity)
+	public RestoreTask(SettingsActivity activity)
 	{
 		super();
 		
 		this.activity = activity;
-	}
-	
-	/**
-	 * The byte argument is ignored; the instance is built exactly as the private constructor
-	 * builds it.
-	 */
-	public RestoreTask(SettingsActivity activity, byte unused)
-	{
-		this(activity);
 	}
 	
 	/**

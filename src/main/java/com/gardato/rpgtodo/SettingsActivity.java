@@ -25,9 +25,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if ("Backup".equals(preference.getKey())) {
-            new BackupTask(this, (byte) 0).execute();
+            new BackupTask(this).execute();
         } else {
-            new RestoreTask(this, (byte) 0).execute();
+            new RestoreTask(this).execute();
         }
         return true;
     }
