@@ -754,7 +754,7 @@ public class AppUtils {
       Task thisTask = new Task();
       thisTask.rowId = getLongColumn(taskCursor, "_id");
       thisTask.nextId = getLongColumn(taskCursor, "Field4");
-      if (thisTask.nextId == 0) {    // treat a zero parent as -1
+      if (thisTask.nextId == 0) {    // treat a zero next id as -1
           thisTask.nextId = -1L;
       }
       thisTask.title = getStringColumn(taskCursor, "Title");
